@@ -145,7 +145,7 @@ public class RestaurantAddReview extends AppCompatActivity {
      * Reports only whether an active network says it is connected, not whether Firebase can be
      * reached.
      */
-    private boolean isNetworkAvailable() {
+    boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

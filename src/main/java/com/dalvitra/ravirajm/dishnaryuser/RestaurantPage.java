@@ -50,8 +50,14 @@ import static com.dalvitra.ravirajm.dishnaryuser.RestaurantList.useridAuth;
  * "city" extra. It reads selectedCity, useridAuth and the typefaces as statics from
  * RestaurantList, so those must be set before this activity starts.
  */
-public class OutletPage extends AppCompatActivity {
+public class RestaurantPage extends AppCompatActivity {
 
+    /**
+     * Read by the menu, the cart and the dish rows: whether the user has an open table session here, whether the
+     * restaurant takes orders, and whether the page must reload when it shows again (set when a session ends).
+     */
+    public static Boolean hasActiveSession = false, hasOrdering = false, needRefresh = false;
+    Boolean hasDrinkMenu = false;
 
     ImageView res_image, addReviewbutton, addReccbutton;
     TextView resName, resLocation, estType, cuisines, addReviewtext, addRecctext,
@@ -117,9 +123,11 @@ public class OutletPage extends AppCompatActivity {
             edit_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent viewMenu = new Intent(OutletPage.this, DishesView.class);
+                    Intent viewMenu = new Intent(RestaurantPage.this, DishesView.class);
                     viewMenu.putExtra("res_ID", res_ID);
                     viewMenu.putExtra("res_name", resName.getText());
+                    viewMenu.putExtra("hasOrdering", hasOrdering);
+                    viewMenu.putExtra("hasDrinkMenu", hasDrinkMenu);
                     startActivity(viewMenu);
                 }
             });
@@ -132,7 +140,7 @@ public class OutletPage extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if(hasReviews) {
-                        Intent viewReviews = new Intent(OutletPage.this, ViewResReviews.class);
+                        Intent viewReviews = new Intent(RestaurantPage.this, ViewResReviews.class);
                         viewReviews.putExtra("resID", res_ID);
                         viewReviews.putExtra("locationString", resName.getText());
                         startActivity(viewReviews);
@@ -197,6 +205,7 @@ public class OutletPage extends AppCompatActivity {
 
             setupData();
             loadOutlets();
+            setupOrders();
 
         } else  {
             Toast.makeText(getApplicationContext(), "You're not connected to the internet" ,Toast.LENGTH_SHORT).show();
@@ -223,13 +232,20 @@ public class OutletPage extends AppCompatActivity {
                 String res_type_string = dataSnapshot.child("resEst").getValue(String.class);
 
                 Glide
-                        .with(OutletPage.this)
+                        .with(RestaurantPage.this)
                         .load(resImage_string)
                         .apply(new RequestOptions().centerCrop())
                         .into(res_image);
 
                 resName.setText(res_name_string);
                 estType.setText(res_type_string+"  —");
+
+                hasOrdering = "yes".equals(dataSnapshot.child("orderingEnabled").getValue(String.class));
+                for (DataSnapshot category : dataSnapshot.child("Categories").getChildren()) {
+                    if ("drink".equals(category.child("catType").getValue(String.class))) {
+                        hasDrinkMenu = true;
+                    }
+                }
             }
 
             @Override
@@ -284,13 +300,13 @@ public class OutletPage extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 if(!userHasRated) {
-                                    Intent addReview = new Intent(OutletPage.this, RestaurantAddReview.class);
+                                    Intent addReview = new Intent(RestaurantPage.this, RestaurantAddReview.class);
                                     addReview.putExtra("resName", resName.getText());
                                     addReview.putExtra("resLocation", resLocation.getText());
                                     addReview.putExtra("resID", res_ID);
                                     startActivity(addReview);
                                 } else {
-                                    Intent addReview = new Intent(OutletPage.this, EditResReview.class);
+                                    Intent addReview = new Intent(RestaurantPage.this, EditResReview.class);
                                     addReview.putExtra("resName", resName.getText());
                                     addReview.putExtra("resLocation", resLocation.getText());
                                     addReview.putExtra("resID", res_ID);
@@ -303,13 +319,13 @@ public class OutletPage extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 if(!userHasRated) {
-                                    Intent addReview = new Intent(OutletPage.this, RestaurantAddReview.class);
+                                    Intent addReview = new Intent(RestaurantPage.this, RestaurantAddReview.class);
                                     addReview.putExtra("resName", resName.getText());
                                     addReview.putExtra("resLocation", resLocation.getText());
                                     addReview.putExtra("resID", res_ID);
                                     startActivity(addReview);
                                 } else {
-                                    Intent addReview = new Intent(OutletPage.this, EditResReview.class);
+                                    Intent addReview = new Intent(RestaurantPage.this, EditResReview.class);
                                     addReview.putExtra("resName", resName.getText());
                                     addReview.putExtra("resLocation", resLocation.getText());
                                     addReview.putExtra("resID", res_ID);
@@ -748,7 +764,7 @@ public class OutletPage extends AppCompatActivity {
                 addressview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(OutletPage.this);
+                        AlertDialog.Builder builder1 = new AlertDialog.Builder(RestaurantPage.this);
                         builder1.setCancelable(true);
                         builder1.setTitle(model.getlocation());
 
@@ -793,7 +809,7 @@ public class OutletPage extends AppCompatActivity {
                 phoneview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(OutletPage.this);
+                        AlertDialog.Builder builder1 = new AlertDialog.Builder(RestaurantPage.this);
                         builder1.setCancelable(true);
                         builder1.setTitle(model.getlocation());
 
@@ -976,10 +992,53 @@ public class OutletPage extends AppCompatActivity {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
+    /**
+     * Reads the user's ordering record here: an activeSession child means a table session is open, and past
+     * sessions show the link to the previous orders.
+     */
+    public void setupOrders() {
+        FirebaseDatabase.getInstance().getReference().child("user-orders").child(useridAuth).child(res_ID).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                hasActiveSession = snapshot.hasChild("activeSession");
+                if (snapshot.hasChild("sessions")) {
+                    TextView previousOrders = findViewById(R.id.previousOrders);
+                    previousOrders.setVisibility(View.VISIBLE);
+                    previousOrders.setTypeface(typeBook);
+                    previousOrders.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent oldSessions = new Intent(RestaurantPage.this, orderOldSessionsView.class);
+                            oldSessions.putExtra("res_ID", res_ID);
+                            startActivity(oldSessions);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
+        });
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
 
 
+    }
+
+    /**
+     * A session that ended while this page was hidden changes its ordering state, so the page is built again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (needRefresh) {
+            needRefresh = false;
+            recreate();
+        }
     }
 }

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Google Play services' Task, as the sign-in and storage stand-ins in stubs/ use it: a work already
+ * done, that tells its listeners on the main looper.
+ */
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class Task<TResult> {
+
+    private final Exception exception;
+
+    /** A task that ended with the given exception, or successfully when it is null. */
+    public Task(Exception exception) {
+        this.exception = exception;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(Task.this);
+            }
+        });
+        return this;
+    }
+}
