@@ -405,6 +405,10 @@ public class DishesView extends AppCompatActivity {
                 public void onDataChange(DataSnapshot snapshot) {
                     int catIDcount = 0;
                     for (DataSnapshot q : snapshot.getChildren()) {
+                        // Drink categories belong to the drink side and are left out of dishCount.
+                        if ("drink".equals(q.child("catType").getValue())) {
+                            continue;
+                        }
                         final String catName = (String) q.child("Category").getValue();
                         final String catID = (String) q.child("catID").getValue();
                         final String catDes = (String) q.child("catDes").getValue();
