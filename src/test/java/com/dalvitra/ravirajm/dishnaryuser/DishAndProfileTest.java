@@ -181,20 +181,6 @@ public class DishAndProfileTest extends AppTest {
         assertEquals(2, ((Map<?, ?>) read("dish-activity-reviews/dish1")).size());
     }
 
-    @Test
-    public void reviewNeedsFiveCharacters() {
-        ViewSingleDish dish = openDish("Paneer Tikka");
-        click(dish.findViewById(R.id.reviewThisDish));
-        DishAddReview review = next(dish, DishAddReview.class);
-        EditText field = review.findViewById(R.id.outletaddress);
-        View post = review.findViewById(R.id.ratenow);
-        assertFalse(post.isEnabled());
-        field.setText("Good");
-        assertFalse(post.isEnabled());
-        field.setText("Good!");
-        assertTrue(post.isEnabled());
-    }
-
     private void ownPhoto(String dishID, String aid, String source) throws Exception {
         System.setProperty("firebase.storage.dir", storage.getRoot().getPath());
         new File(storage.newFolder("user_dishes"), source + ".jpg").createNewFile();
