@@ -105,6 +105,18 @@ public abstract class AppTest {
         return found;
     }
 
+    /** Writes a value at a path, as the app would, and lets the listeners hear of it. */
+    static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+        idle();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    static void tapDialogButton(int which) {
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
     /** The database's value at a path, as the app would read it. */
     static Object read(String path) {
         final Object[] value = new Object[1];

@@ -1,19 +1,16 @@
 package com.dalvitra.ravirajm.dishnaryuser;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -66,11 +63,6 @@ public class DishAndProfileTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static void put(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
-        idle();
-    }
-
     private static Map<Object, Object> map(Object... pairs) {
         Map<Object, Object> m = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
@@ -84,7 +76,7 @@ public class DishAndProfileTest extends AppTest {
     }
 
     private void activity(String key, String type, String catID, String dishID, String value) {
-        put(act(key), map("value", value, "date", TODAY, "type", type,
+        write(act(key), map("value", value, "date", TODAY, "type", type,
                 "resID", "res1", "catID", catID, "dishID", dishID, "city", "Mumbai"));
     }
 
@@ -164,7 +156,7 @@ public class DishAndProfileTest extends AppTest {
 
     @Test
     public void editingLoadsAndRewritesOwnReview() {
-        put("dish-activity-reviews/dish1/-mine", map("uid", uid, "value", "Too salty", "date", TODAY));
+        write("dish-activity-reviews/dish1/-mine", map("uid", uid, "value", "Too salty", "date", TODAY));
         activity("-mine", "dish-review", "cat1", "dish1", "Too salty");
         ViewSingleDish dish = openDish("Paneer Tikka");
         assertEquals("Edit your review", text(dish, R.id.reviewThisDish));
@@ -184,7 +176,7 @@ public class DishAndProfileTest extends AppTest {
     private void ownPhoto(String dishID, String aid, String source) throws Exception {
         System.setProperty("firebase.storage.dir", storage.getRoot().getPath());
         new File(storage.newFolder("user_dishes"), source + ".jpg").createNewFile();
-        put("dish-activity-photo/" + dishID + "/" + aid,
+        write("dish-activity-photo/" + dishID + "/" + aid,
                 map("date", TODAY, "uid", uid, "value", PIC, "source", source, "aid", aid));
         activity(aid, "dish-photo", "cat1", dishID, PIC);
     }
@@ -202,8 +194,7 @@ public class DishAndProfileTest extends AppTest {
 
     private static void delete(View page) {
         click(page.findViewById(R.id.deleteImage));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dalvitra.ravirajm.dishnaryuser;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -59,8 +58,7 @@ public class MenuAndOrderingTest extends AppTest {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(map);
-        idle();
+        write(path, map);
     }
 
     /** An active session at table 3, as WaiterInput writes it. */
@@ -123,8 +121,7 @@ public class MenuAndOrderingTest extends AppTest {
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static View sheet(DishesView menu) {

@@ -2,17 +2,14 @@ package com.dalvitra.ravirajm.dishnaryuser;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -36,16 +33,6 @@ public class RestaurantPageTest extends AppTest {
 
     private static RestaurantPage page(String name) {
         return open(RestaurantPage.class, pageIntent(name));
-    }
-
-    private static void set(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
-        idle();
-    }
-
-    private static void tapDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
     }
 
     @Test
@@ -88,9 +75,9 @@ public class RestaurantPageTest extends AppTest {
 
     @Test
     public void dayWithoutAmOrPmShowsClosed() {
-        set("Mumbai/Restaurants/res1/resTimings/t1/day", "Mon 6pm - 11pm");
-        set("Mumbai/Restaurants/res1/resTimings/t2/day", "Tue 9am - 11am");
-        set("Mumbai/Restaurants/res1/resTimings/t3/day", "Wed");
+        write("Mumbai/Restaurants/res1/resTimings/t1/day", "Mon 6pm - 11pm");
+        write("Mumbai/Restaurants/res1/resTimings/t2/day", "Tue 9am - 11am");
+        write("Mumbai/Restaurants/res1/resTimings/t3/day", "Wed");
         RestaurantPage page = page("Spice Route");
         assertEquals(" 6pm - 11pm", text(page, R.id.mondayLabel));
         assertEquals(" 9am - 11am", text(page, R.id.tuesLabel));
@@ -100,12 +87,12 @@ public class RestaurantPageTest extends AppTest {
     @Test
     public void countsFollowPluralRulesLive() {
         RestaurantPage page = page("Spice Route");
-        set("res-activity-rating/res1/reviews/-rev2", Map.of("value", "Good", "date", "03 Dec 2026", "uid", "user-b", "rated", "5"));
-        set("res-activity-rating/res1/recomms/user-b/value", "-act-b");
+        write("res-activity-rating/res1/reviews/-rev2", Map.of("value", "Good", "date", "03 Dec 2026", "uid", "user-b", "rated", "5"));
+        write("res-activity-rating/res1/recomms/user-b/value", "-act-b");
         assertEquals("2 reviews", text(page, R.id.reviewcount));
         assertEquals("2 recommendations", text(page, R.id.votestatlabel));
 
-        set("res-activity-rating/res1", null);
+        write("res-activity-rating/res1", null);
         assertEquals("No reviews yet", text(page, R.id.reviewcount));
         assertEquals("No recommendations yet", text(page, R.id.votestatlabel));
         click(page.findViewById(R.id.viewReviews));
@@ -175,8 +162,8 @@ public class RestaurantPageTest extends AppTest {
 
     @Test
     public void editOwnReview() {
-        set("res-activity-rating/res1/reviews/-mine", Map.of("value", "Nice place", "date", "03 Dec 2026", "uid", uid, "rated", "5"));
-        set("user-profiles/" + uid + "/activity/-mine", Map.of("value", "Nice place", "type", "res-review", "resID", "res1"));
+        write("res-activity-rating/res1/reviews/-mine", Map.of("value", "Nice place", "date", "03 Dec 2026", "uid", uid, "rated", "5"));
+        write("user-profiles/" + uid + "/activity/-mine", Map.of("value", "Nice place", "type", "res-review", "resID", "res1"));
         RestaurantPage page = page("Spice Route");
         assertEquals("Edit your review", text(page, R.id.reviewThisPlace));
         click(page.findViewById(R.id.reviewThisPlace));
@@ -237,7 +224,7 @@ public class RestaurantPageTest extends AppTest {
 
     @Test
     public void previousOrdersLinkOnlyWithPastSessions() {
-        set("user-orders/" + uid + "/res1/sessions/-s1/sessionIDvalue", "-s1");
+        write("user-orders/" + uid + "/res1/sessions/-s1/sessionIDvalue", "-s1");
         RestaurantPage spice = page("Spice Route");
         assertFalse(RestaurantPage.hasActiveSession);
         View link = spice.findViewById(R.id.previousOrders);
@@ -247,7 +234,7 @@ public class RestaurantPageTest extends AppTest {
         assertEquals(orderOldSessionsView.class.getName(), old.getComponent().getClassName());
         assertEquals("res1", old.getStringExtra("res_ID"));
 
-        set("user-orders/" + uid + "/res2/activeSession", "-s2");
+        write("user-orders/" + uid + "/res2/activeSession", "-s2");
         RestaurantPage bites = page("Bombay Bites");
         assertTrue(RestaurantPage.hasActiveSession);
         assertEquals(View.GONE, bites.findViewById(R.id.previousOrders).getVisibility());

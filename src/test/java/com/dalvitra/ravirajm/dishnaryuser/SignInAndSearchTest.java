@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,11 +41,6 @@ public class SignInAndSearchTest extends AppTest {
         ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
         ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
         click(login.findViewById(R.id.loginButton));
-    }
-
-    private static void set(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
-        idle();
     }
 
     private static FullSearch search(String query, boolean dishes) {
@@ -108,7 +102,7 @@ public class SignInAndSearchTest extends AppTest {
 
     @Test
     public void signInKeepsAnExistingProfile() {
-        set("user-profiles/" + uid + "/info/name", "Guest Star");
+        write("user-profiles/" + uid + "/info/name", "Guest Star");
         Login login = signedOutLogin();
         type(login, EMAIL, "secret");
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
@@ -138,9 +132,9 @@ public class SignInAndSearchTest extends AppTest {
     @Test
     public void homeFollowsChangesAndGroupsByMenuType() {
         RecyclerView list = home().findViewById(R.id.recyclerView);
-        set("Mumbai/Restaurants/res5", restaurant("Top Tables", "top", "yes"));
-        set("Mumbai/Restaurants/res6", restaurant("Juhu Classic", "classic", "no"));
-        set("Mumbai/Restaurants/res1/visible", "no");
+        write("Mumbai/Restaurants/res5", restaurant("Top Tables", "top", "yes"));
+        write("Mumbai/Restaurants/res6", restaurant("Juhu Classic", "classic", "no"));
+        write("Mumbai/Restaurants/res1/visible", "no");
 
         List<String> names = texts(list, R.id.name);
         List<String> labels = texts(list, R.id.res_type_menu);
@@ -236,7 +230,7 @@ public class SignInAndSearchTest extends AppTest {
         hiddenEntry.put("dishID", "dish9");
         hiddenEntry.put("catID", "cat1");
         hiddenEntry.put("resID", "res4");
-        set("Mumbai/Dishes/Paneer Tikka/k3", hiddenEntry);
+        write("Mumbai/Dishes/Paneer Tikka/k3", hiddenEntry);
 
         FullSearch search = search("butter", true);
         assertEquals(Arrays.asList("@Spice Route"), texts(rows(search), R.id.subtitle));
