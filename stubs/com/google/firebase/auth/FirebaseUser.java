@@ -15,9 +15,9 @@ public class FirebaseUser {
         return uid;
     }
 
-    /** Accounts of this stand-in have no photo of their own: the system's default icon stands for it. */
+    /** Accounts of this stand-in have no photo of their own: the app's placeholder avatar stands for it. */
     public Uri getPhotoUrl() {
-        return Uri.parse("android.resource://android/drawable/sym_def_app_icon");
+        return Uri.parse("android.resource://com.dalvitra.ravirajm.dishnaryuser/drawable/sample_avatar");
     }
 
     /** Nothing to refresh: the account lives here. */

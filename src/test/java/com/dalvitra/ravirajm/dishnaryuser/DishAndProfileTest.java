@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DishAndProfileTest extends AppTest {
 
-    static final String PIC = "android.resource://android/drawable/ic_menu_gallery";
+    static final String PIC = "android.resource://com.dalvitra.ravirajm.dishnaryuser/drawable/sample_dish";
     static final String TODAY = new SimpleDateFormat("dd MMM yyyy").format(new Date());
 
     @Rule

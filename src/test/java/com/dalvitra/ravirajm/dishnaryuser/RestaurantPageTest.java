@@ -197,8 +197,8 @@ public class RestaurantPageTest extends AppTest {
         View photo = ((RecyclerView) page.findViewById(R.id.outletsrec)).getChildAt(0).findViewById(R.id.outletphoto);
         click(photo);
         Intent intent = shadowOf(page).peekNextStartedActivity();
-        assertEquals(Arrays.asList("android.resource://android/drawable/ic_menu_gallery",
-                "android.resource://android/drawable/sym_def_app_icon"), intent.getStringArrayListExtra("url"));
+        assertEquals(Arrays.asList("android.resource://com.dalvitra.ravirajm.dishnaryuser/drawable/sample_outlet",
+                "android.resource://com.dalvitra.ravirajm.dishnaryuser/drawable/sample_restaurant"), intent.getStringArrayListExtra("url"));
         assertEquals(0, intent.getIntExtra("pos", -1));
 
         FullScreenImage full = next(page, FullScreenImage.class);

@@ -126,7 +126,7 @@ public class SignInAndSearchTest extends AppTest {
         assertEquals(Arrays.asList("2 locations", "Colaba", "Bandra"), texts(list, R.id.location));
         assertEquals(Arrays.asList("On-Table Ordering", "Visual Menu", "Popular Dishes"),
                 texts(list, R.id.res_type_menu));
-        assertEquals("android.resource://android/drawable/sym_def_app_icon", read("user-profiles/" + uid + "/info/photoURL"));
+        assertEquals("android.resource://com.dalvitra.ravirajm.dishnaryuser/drawable/sample_avatar", read("user-profiles/" + uid + "/info/photoURL"));
     }
 
     @Test
