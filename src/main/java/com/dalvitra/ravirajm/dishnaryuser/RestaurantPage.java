@@ -845,13 +845,13 @@ public class RestaurantPage extends AppCompatActivity {
                 // Check for existing photos
 
                 DatabaseReference getOutletpic = FirebaseDatabase.getInstance().getReference();
-                // Reads this outlet's photos in key order and appends their URLs to pickedImages,
-                // which belongs to the activity, not the row.
+                // Reads this outlet's photos in key order into a list of this row's own, made
+                // anew on each bind.
                 getOutletpic.child(selectedCity).child("Restaurants").child(model.getoriginID()).child("outlets").child(model.getoutletID()).child("photos").orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
-
+                            final ArrayList<resImageItem> pickedImages = new ArrayList<>();
                             for (DataSnapshot n : snapshot.getChildren()) {
                                 String photourl = n.child("url").getValue(String.class);
 
@@ -865,13 +865,13 @@ public class RestaurantPage extends AppCompatActivity {
 
                             // Click intents for outlet photo
 
-                            ImageView outletphoto = findViewById(R.id.outletphoto);
+                            ImageView outletphoto = viewHolder.cView.findViewById(R.id.outletphoto);
                             outletphoto.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
-                                    // Passes every collected URL to the full-screen viewer, which
-                                    // opens at the first one.
+                                    // Passes this outlet's photo URLs to the full-screen viewer,
+                                    // which opens at the first one.
                                     ArrayList<String> picUrls = new ArrayList<>();
                                     for (int i = 0;i < pickedImages.size();i++) {
                                         picUrls.add(pickedImages.get(i).getimageUri().toString());

@@ -191,17 +191,27 @@ public class RestaurantPageTest extends AppTest {
         assertEquals(Arrays.asList("Lovely food and quick service"), texts(list, R.id.outletaddress));
     }
 
+    private static Intent tapOutletPhoto(RestaurantPage page, int row) {
+        click(((RecyclerView) page.findViewById(R.id.outletsrec)).getChildAt(row).findViewById(R.id.outletphoto));
+        return shadowOf(page).getNextStartedActivity();
+    }
+
     @Test
-    public void outletPhotosOpenFullScreen() {
+    public void eachOutletPhotoOpensItsOwnPhotosOnceFullScreen() {
         RestaurantPage page = page("Spice Route");
-        View photo = ((RecyclerView) page.findViewById(R.id.outletsrec)).getChildAt(0).findViewById(R.id.outletphoto);
-        click(photo);
-        Intent intent = shadowOf(page).peekNextStartedActivity();
-        assertEquals(Arrays.asList("android.resource://com.dalvitra.ravirajm.dishnaryuser/drawable/sample_outlet",
-                "android.resource://com.dalvitra.ravirajm.dishnaryuser/drawable/sample_restaurant"), intent.getStringArrayListExtra("url"));
+        String pics = "android.resource://com.dalvitra.ravirajm.dishnaryuser/drawable/";
+        Intent intent = tapOutletPhoto(page, 0);
+        assertEquals(Arrays.asList(pics + "sample_outlet", pics + "sample_restaurant"), intent.getStringArrayListExtra("url"));
         assertEquals(0, intent.getIntExtra("pos", -1));
 
-        FullScreenImage full = next(page, FullScreenImage.class);
+        // Live changes bind the rows again; a second outlet gets a photo of its own.
+        write("Mumbai/Restaurants/res1/outlets/out2/photos/q1/url", pics + "sample_dish");
+        write("Mumbai/Restaurants/res1/outlets/out1/phone", "+912200000009");
+        assertEquals(Arrays.asList(pics + "sample_outlet", pics + "sample_restaurant"),
+                tapOutletPhoto(page, 0).getStringArrayListExtra("url"));
+        assertEquals(Arrays.asList(pics + "sample_dish"), tapOutletPhoto(page, 1).getStringArrayListExtra("url"));
+
+        FullScreenImage full = open(FullScreenImage.class, intent);
         RecyclerView pages = full.findViewById(R.id.fullImageRecycler);
         assertEquals(2, pages.getAdapter().getItemCount());
     }
