@@ -78,11 +78,6 @@ public class RestaurantPage extends AppCompatActivity {
     RecyclerView outletsrv;
     LinearLayoutManager layoutManager;
 
-    /**
-     * Photo URLs collected from outlet rows for the full-screen viewer.
-     */
-    ArrayList<resImageItem> pickedImages = new ArrayList<>();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
