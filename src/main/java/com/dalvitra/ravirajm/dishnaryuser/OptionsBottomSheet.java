@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -82,7 +83,9 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
 
                 // Radio button ids are spaced by row, so row 0 gets 100, 101, … and row 1 gets
                 // 200, 201, …. Ids stay distinct across rows only while a group has fewer than 100
-                // choices.
+                // choices. A rebound row drops the buttons of its last bind first.
+                holder.optionGroup.removeAllViews();
+                String chosen = optionsMap.get(String.valueOf(position));
                 int id = (position+1)*100;
                 for(int i=0;i<packageModel.getpriceList().size();i++){
 
@@ -105,10 +108,10 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
                         }
                     });
 
-                    // The first choice is preselected so every group has a value even if the user
-                    // never taps. toggle() does not fire the click listener, so the entry is
-                    // written here directly.
-                    if(i==0){
+                    // The choice stored for this row, or else the first choice, is preselected so
+                    // every group has a value even if the user never taps. toggle() does not fire
+                    // the click listener, so the entry is written here directly.
+                    if(chosen == null ? i==0 : chosen.equals(rb.getText()+ " ("+packageModel.getname()+")")){
                         rb.toggle(); int intex = Integer.parseInt(rb.getTag().toString());
                         optionsMap.put(String.valueOf(intex),rb.getText()+ " ("+packageModel.getname()+")");
                         Log.d("option"," "+optionsMap);
@@ -159,8 +162,10 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
             final tDishAddon packageModel = addons.get(position);
             holder.checkBox.setText(packageModel.getname());
             holder.checkBox.setTypeface(RestaurantList.typeRoman);
-            // The row position is the key into addonsMap.
+            // The row position is the key into addonsMap, which also tells a rebound row whether
+            // it is checked.
             holder.checkBox.setTag(position);
+            holder.checkBox.setChecked(addonsMap.containsKey(String.valueOf(position)));
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -350,10 +355,21 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                optionsNotLoaded();
             }
         });
 
+    }
+
+    /**
+     * Without its options the dish can't be ordered rightly, so the user is told and the sheet
+     * closes.
+     */
+    void optionsNotLoaded(){
+        if(isAdded()){
+            Toast.makeText(getContext(), "Could not load the options", Toast.LENGTH_SHORT).show();
+            dismiss();
+        }
     }
 
     /**
@@ -379,7 +395,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                optionsNotLoaded();
             }
         });
     }
