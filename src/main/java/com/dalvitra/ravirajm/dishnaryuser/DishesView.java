@@ -96,6 +96,8 @@ public class DishesView extends AppCompatActivity {
      * is reset to false on back and when the session ends, so the next menu opens on food.
      */
     public static Boolean drinkTouched = false;
+    FirebaseRecyclerAdapter<mCategory, CatViewHolder> firebaseRecyclerAdapter;
+    ChildEventListener sessionListener;
 
 
     @Override
@@ -314,51 +316,25 @@ public class DishesView extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     for (DataSnapshot q : snapshot.getChildren()) {
-                        // The catID field is used as the category's child key under Categories.
-                        final String catID = (String) q.child("catID").getValue();
                         if (q.hasChild("catType") == true) {
                             String catTypeString = (String) q.child("catType").getValue();
                             if (!catTypeString.equals("drink")) {
-                                db.child(RestaurantList.selectedCity).child("Restaurants").child(res_ID).child("Categories").child(catID).child("Dishes")
-                                        .addListenerForSingleValueEvent(new ValueEventListener() {
-                                            @Override
-                                            public void onDataChange(DataSnapshot snapshot) {
-                                                // getChildrenCount returns a long; the compound
-                                                // assignment narrows it into the int counter.
-                                                dishCount += snapshot.getChildrenCount();
-
-                                            }
-
-                                            @Override
-                                            public void onCancelled(DatabaseError databaseError) {
-
-                                            }
-                                        });
+                                // getChildrenCount returns a long; the compound assignment
+                                // narrows it into the int counter.
+                                dishCount += q.child("Dishes").getChildrenCount();
                             }
                         } else {
-                            db.child(RestaurantList.selectedCity).child("Restaurants").child(res_ID).child("Categories").child(catID).child("Dishes")
-                                    .addListenerForSingleValueEvent(new ValueEventListener() {
-                                        @Override
-                                        public void onDataChange(DataSnapshot snapshot) {
-                                            dishCount += snapshot.getChildrenCount();
-
-                                        }
-
-                                        @Override
-                                        public void onCancelled(DatabaseError databaseError) {
-
-                                        }
-                                    });
+                            dishCount += q.child("Dishes").getChildrenCount();
                         }
                     }
-                    // getData starts only from here, after the count lookups have been issued,
-                    // since its completion check compares the loaded list against dishCount.
+                    // getData starts only from here, once dishCount is complete, since its
+                    // completion check compares the loaded list against dishCount.
                     getData();
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Toast.makeText(getApplicationContext(), "Could not load the menu", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -367,28 +343,14 @@ public class DishesView extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     for (DataSnapshot q : snapshot.getChildren()) {
-                        final String catID = (String) q.child("catID").getValue();
-
-                        db.child(RestaurantList.selectedCity).child("Restaurants").child(res_ID).child("Categories").child(catID).child("Dishes")
-                                .addListenerForSingleValueEvent(new ValueEventListener() {
-                                    @Override
-                                    public void onDataChange(DataSnapshot snapshot) {
-                                        dishCount += snapshot.getChildrenCount();
-
-                                    }
-
-                                    @Override
-                                    public void onCancelled(DatabaseError databaseError) {
-
-                                    }
-                                });
+                        dishCount += q.child("Dishes").getChildrenCount();
                     }
                     getData();
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Toast.makeText(getApplicationContext(), "Could not load the menu", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -398,7 +360,11 @@ public class DishesView extends AppCompatActivity {
 
     private void getData() {
         // Builds one tGuestDish per dish, with its vote and review counts, and binds once the list
-        // size reaches dishCount.
+        // size reaches dishCount. With no dishes nothing arrives, so the empty list binds at once.
+        if (dishCount == 0) {
+            bindData();
+            return;
+        }
         if(drinkTouched == false) {
             db.child(RestaurantList.selectedCity).child("Restaurants").child(res_ID).child("Categories").orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -413,8 +379,7 @@ public class DishesView extends AppCompatActivity {
                         final String catID = (String) q.child("catID").getValue();
                         final String catDes = (String) q.child("catDes").getValue();
                         // catIDcount is the category's position in this query's order, starting at
-                        // 0. The sort in bindData, the section grouping and the drawer's scroll
-                        // match all use this numbering.
+                        // 0. The sort in bindData and the section grouping use this numbering.
                         final tGuestCategory cat = new tGuestCategory(catName, catID, catDes, catIDcount);
 
                         db.child(RestaurantList.selectedCity).child("Restaurants").child(res_ID).child("Categories").child(catID).child("Dishes").orderByKey()
@@ -474,9 +439,7 @@ public class DishesView extends AppCompatActivity {
                                                             // Whichever dish brings the list up to dishCount
                                                             // triggers headers and binding, once. Example:
                                                             // categories holding 2, 0 and 3 dishes give
-                                                            // dishCount 5, and the fifth arrival binds. With no
-                                                            // dishes at all nothing is ever added, so this never
-                                                            // runs and dishviewLoading stays shown.
+                                                            // dishCount 5, and the fifth arrival binds.
                                                             if (tGuestDishes.size() == dishCount) {
                                                                 addRecyclerHeaders();
                                                                 bindData();
@@ -687,11 +650,12 @@ public class DishesView extends AppCompatActivity {
         else {
             getCatFD = db.child(RestaurantList.selectedCity).child("Restaurants").child(res_ID).child("Categories").orderByKey();
         }
-        // The FirebaseUI adapter stays attached to the query, so drawer rows follow live changes.
-        FirebaseRecyclerAdapter<mCategory, CatViewHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<mCategory, CatViewHolder>
+        // The FirebaseUI adapter stays attached to the query until onDestroy, so drawer rows follow
+        // live changes.
+        firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<mCategory, CatViewHolder>
                 (mCategory.class, R.layout.addmenu_row, CatViewHolder.class, getCatFD) {
             @Override
-            protected void populateViewHolder(CatViewHolder viewHolder, mCategory model, final int position) {
+            protected void populateViewHolder(CatViewHolder viewHolder, final mCategory model, final int position) {
                 viewHolder.setCategory(model.getCategory(), model.getcatID(), res_ID);
                 viewHolder.setCatDes(model.getcatDes());
                 viewHolder.cView.setOnClickListener(new View.OnClickListener() {
@@ -701,11 +665,10 @@ public class DishesView extends AppCompatActivity {
                         int i = -1;
                         for (tGuestDish bMenuTrip : tGuestDishes) {
                             i = i + 1;
-                            // Matches the dish's category index against this row's adapter
-                            // position, so the drawer query must list categories in the same order
-                            // getData numbered them. After sorting, the first match is the
-                            // category's first dish, and the loop stops there.
-                            if (bMenuTrip.getCategoryId() == position) {
+                            // Matches the dish's category by catID, since getData also numbers
+                            // categories the drawer query leaves out. After sorting, the first
+                            // match is the category's first dish, and the loop stops there.
+                            if (bMenuTrip.getcatID().equals(model.getcatID())) {
                                 RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(sectionHeader.getContext()) {
 
                                     private static final float SPEED = 4f;
@@ -897,7 +860,7 @@ public class DishesView extends AppCompatActivity {
     public void sessionEye(){
         // Only removals act: removing any order node under this user and restaurant ends the
         // session and closes the menu.
-        db.child("user-orders").child(RestaurantList.useridAuth).child(res_ID).addChildEventListener(new ChildEventListener() {
+        sessionListener = db.child("user-orders").child(RestaurantList.useridAuth).child(res_ID).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -927,11 +890,14 @@ public class DishesView extends AppCompatActivity {
 
     public void refreshMenu(){
         // setupUI reads the static hasActiveSession, so recreating the activity switches it to the
-        // see-order button. The cart is emptied first.
+        // see-order button. The cart is emptied first. A menu closed while the session started
+        // only takes the flags.
         RestaurantPage.hasActiveSession = true;
         hasOrdering = true;
         tOrderCart.clear();
-        recreate();
+        if (!isDestroyed()) {
+            recreate();
+        }
     }
 
     public void refreshMenuDisableOrdering(){
@@ -950,6 +916,13 @@ public class DishesView extends AppCompatActivity {
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseRecyclerAdapter.cleanup();
+        db.child("user-orders").child(RestaurantList.useridAuth).child(res_ID).removeEventListener(sessionListener);
     }
 
     @Override

@@ -89,10 +89,9 @@ public class tGuestDishCell extends SimpleCell<tGuestDish, tGuestDishCell.ViewHo
         } else if(getItem().getisRealDishImage().equals("no")){
 
             Picasso.with(context).load(RestaurantList.emptyImageURL).resize(500,500).centerCrop().into(viewHolder.dishPic);
-            // In this branch drinkTouched must be non-null, because comparing it with true unboxes
-            // it. Drink rows keep the image's space with INVISIBLE, while other rows collapse it
-            // with GONE.
-            if(DishesView.drinkTouched == true ) {
+            // Drink rows keep the image's space with INVISIBLE, while other rows collapse it with
+            // GONE. A null drinkTouched counts as not a drink, as in getLayoutRes.
+            if(Boolean.TRUE.equals(DishesView.drinkTouched)) {
                 viewHolder.dishPic.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.dishPic.setVisibility(View.GONE);
@@ -171,6 +170,7 @@ public class tGuestDishCell extends SimpleCell<tGuestDish, tGuestDishCell.ViewHo
         // both are hidden.
         if(RestaurantPage.hasActiveSession && RestaurantPage.hasOrdering) {
 
+            viewHolder.orderButton.setVisibility(View.VISIBLE);
             viewHolder.orderButton.setAlpha(1);
             viewHolder.orderButton.setEnabled(true);
 
