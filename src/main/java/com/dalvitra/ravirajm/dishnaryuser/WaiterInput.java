@@ -84,7 +84,7 @@ public class WaiterInput extends BottomSheetDialogFragment {
 
     public void getPIN() {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        final AlertDialog dialog = alert.create();
+        final AlertDialog dialog;
 
         final EditText input = new EditText(getContext());
         final EditText input2 = new EditText(getContext());
@@ -173,10 +173,10 @@ public class WaiterInput extends BottomSheetDialogFragment {
             }
         };
 
-        input2.setFilters(new InputFilter[] { filter });
+        input2.setFilters(new InputFilter[] { filter, new InputFilter.LengthFilter(maxLength2) });
 
         input2.setGravity(Gravity.CENTER);
-        input2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        input2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         alert.setView(layout);
         layout.addView(input);
         layout.addView(input2);
@@ -184,7 +184,8 @@ public class WaiterInput extends BottomSheetDialogFragment {
         alert.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int whichButton) {
-                DishesView dishesView = (DishesView) getActivity();
+                // Kept for the callbacks below, which may run after the sheet is gone.
+                final DishesView dishesView = (DishesView) getActivity();
                 if (dishesView.isNetworkAvailable()) {
                     tableInUse= false;
                     value = input.getText().toString().trim();
@@ -227,9 +228,11 @@ public class WaiterInput extends BottomSheetDialogFragment {
                                                         addtouserorders.child("activeSession").setValue(sessionIDnew);
                                                         addtouserorders.child("sessions").child(sessionIDnew).child("sessionIDvalue").setValue(sessionIDnew);
 
-                                                        ((DishesView) getActivity()).refreshMenu();
+                                                        dishesView.refreshMenu();
                                                         DishesView.tOrderCart.clear();
-                                                        dismiss();
+                                                        if (isAdded()) {
+                                                            dismiss();
+                                                        }
                                                     } else {
                                                         Toast.makeText(v.getContext(), "Table " + value2 + " is already in use", Toast.LENGTH_LONG).show();
                                                     }
@@ -237,7 +240,7 @@ public class WaiterInput extends BottomSheetDialogFragment {
 
                                                 @Override
                                                 public void onCancelled(DatabaseError databaseError) {
-
+                                                    Toast.makeText(v.getContext(), "Could not start ordering. Please try again.", Toast.LENGTH_LONG).show();
                                                 }
                                             });
 
@@ -250,7 +253,7 @@ public class WaiterInput extends BottomSheetDialogFragment {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    Toast.makeText(v.getContext(), "Could not start ordering. Please try again.", Toast.LENGTH_LONG).show();
                                 }
                             });
                             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -292,7 +295,7 @@ public class WaiterInput extends BottomSheetDialogFragment {
             }
         });
 
-        alert.show();
+        dialog = alert.show();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         final InputMethodManager inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
