@@ -64,6 +64,7 @@ public class orderCartView extends AppCompatActivity {
     Integer orderTotal = 0;
 
     Boolean ordersVisible = false;
+    ChildEventListener sessionListener;
 
 
     @Override
@@ -204,7 +205,7 @@ public class orderCartView extends AppCompatActivity {
             public void onClick(View v) {
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(orderCartView.this);
-                AlertDialog dialog = alert.create();
+                AlertDialog dialog;
 
                 final EditText input = new EditText(orderCartView.this);
                 final LinearLayout layout = new LinearLayout(orderCartView.this);
@@ -236,7 +237,7 @@ public class orderCartView extends AppCompatActivity {
 
                     }
                 });
-                alert.show();
+                dialog = alert.show();
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -542,7 +543,7 @@ public class orderCartView extends AppCompatActivity {
 
 
     public void sessionEye(){
-        db.child("user-orders").child(RestaurantList.useridAuth).child(res_ID).addChildEventListener(new ChildEventListener() {
+        sessionListener = db.child("user-orders").child(RestaurantList.useridAuth).child(res_ID).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -570,6 +571,12 @@ public class orderCartView extends AppCompatActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.child("user-orders").child(RestaurantList.useridAuth).child(res_ID).removeEventListener(sessionListener);
+    }
 
     public void refreshMenuDisableOrdering(){
         RestaurantPage.hasActiveSession = false;
@@ -690,7 +697,8 @@ public class orderCartView extends AppCompatActivity {
                         // show it
                         alertDialog.show();
 
-                        return false;
+                        // Consumed, so the row's click doesn't open the quantity picker too.
+                        return true;
                     }
                 });
 
