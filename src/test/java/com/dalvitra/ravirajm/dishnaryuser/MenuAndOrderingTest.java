@@ -2,9 +2,12 @@ package com.dalvitra.ravirajm.dishnaryuser;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -26,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,6 +139,22 @@ public class MenuAndOrderingTest extends AppTest {
         confirm();
     }
 
+    /** A press held past the long-press time, as a finger makes it. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle();
+        idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
+    /** Lays a list out at once, as the next frame would. */
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+    }
+
     private static Map<?, ?> only(String path) {
         Map<?, ?> children = (Map<?, ?>) read(path);
         assertEquals(1, children.size());
@@ -171,13 +191,16 @@ public class MenuAndOrderingTest extends AppTest {
     public void drawerCountsItemsAndScrollsToCategory() {
         addCategory("cat0", "Specials");
         addCategory("cat21", "Breads", "dish11", "Garlic Naan");
+        // A category with no catType is on the food side, though the drawer's query leaves it out.
+        addCategory("cat01", "Today", "dish12", "Aloo Tikki");
+        write("Mumbai/Restaurants/res1/Categories/cat01/catType", null);
         DishesView menu = openMenu();
         RecyclerView drawer = list(menu, R.id.drawerRecyclerView);
         assertEquals(asList("No items", "2 items", "2 items", "1 item"), texts(drawer, R.id.cat_count));
         click(row(drawer, 2));
         LinearLayoutManager rows = (LinearLayoutManager) list(menu, R.id.dishRecycler).getLayoutManager();
-        assertEquals(2, rows.findFirstVisibleItemPosition());
-        assertEquals(0, rows.getDecoratedTop(rows.findViewByPosition(2)));
+        assertEquals(3, rows.findFirstVisibleItemPosition());
+        assertEquals(0, rows.getDecoratedTop(rows.findViewByPosition(3)));
     }
 
     @Test
@@ -214,6 +237,19 @@ public class MenuAndOrderingTest extends AppTest {
     }
 
     @Test
+    public void pinConfirmedJustBeforeTheSheetIsClosedStillStartsTheSession() {
+        DishesView before = openMenu();
+        click(before.findViewById(R.id.seeorderbutton2));
+        click(sheet(before).findViewById(R.id.enablebtn));
+        find(dialog(), EditText.class).get(0).setText("1234");
+        find(dialog(), EditText.class).get(1).setText("3");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((DialogFragment) before.getSupportFragmentManager().findFragmentByTag("OptionsBottomSheet")).dismiss();
+        idle();
+        assertTrue(addButton(menu.get(), 1).isShown());
+    }
+
+    @Test
     public void badPinTakenTableOrBadFieldsStartNoSession() {
         DishesView menu = openMenu();
         click(menu.findViewById(R.id.seeorderbutton2));
@@ -221,7 +257,7 @@ public class MenuAndOrderingTest extends AppTest {
         assertEquals("Incorrect PIN. Please try again.", ShadowToast.getTextOfLatestToast());
         enterPin(menu, "1234", "7");
         assertEquals("Table 7 is already in use", ShadowToast.getTextOfLatestToast());
-        for (String[] fields : new String[][]{{"", "3"}, {"1234", "12345"}}) {
+        for (String[] fields : new String[][]{{"", "3"}, {"123", "3"}}) {
             ShadowToast.reset();
             enterPin(menu, fields[0], fields[1]);
             assertEquals("You cannot order without the 4-digit PIN and table number", ShadowToast.getTextOfLatestToast());
@@ -253,6 +289,45 @@ public class MenuAndOrderingTest extends AppTest {
     }
 
     @Test
+    public void choicesMadeBeforeTheNextOptionGroupLoadsAreKept() {
+        startSession();
+        String dish = "Mumbai/Restaurants/res1/Categories/cat1/Dishes/dish1/";
+        put(dish + "options/opt2", "optionTitle", "Spice");
+        put(dish + "options/opt2/options/s1", "value", "Mild", "price", "0");
+        put(dish + "options/opt2/options/s2", "value", "Hot", "price", "0");
+        for (String addon : asList("a3", "a4", "a5", "a6")) {
+            put(dish + "option-addons/" + addon, "value", addon, "price", "5");
+        }
+        DishesView menu = openMenu();
+        addButton(menu, 0).performClick();
+        // The first group and the add-ons arrive and are drawn; the user picks before the second group arrives.
+        while (menu.getSupportFragmentManager().findFragmentByTag("OptionsBottomSheet") == null
+                || ((RecyclerView) sheet(menu).findViewById(R.id.dishOptionRecycler)).getAdapter().getItemCount() == 0) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        View sheet = sheet(menu);
+        layOut(sheet.findViewById(R.id.dishOptionRecycler));
+        layOut(sheet.findViewById(R.id.dishOptionRecycler2));
+        find(sheet, CompoundButton.class).get(1).performClick();
+        find(sheet, CompoundButton.class).get(3).performClick();
+        idle();
+
+        List<CompoundButton> choices = find(sheet, CompoundButton.class);
+        List<String> checked = new ArrayList<>();
+        for (CompoundButton choice : choices) {
+            if (choice.isChecked()) {
+                checked.add(choice.getText().toString());
+            }
+        }
+        assertEquals(asList("Full  ₹250", "Mild  ₹0", "Mint chutney  ₹10"), checked);
+        assertEquals(10, choices.size());
+        click(choices.get(4));
+        click(choices.get(4));
+        click(sheet.findViewById(R.id.optionNextBtn));
+        assertEquals(asList("Full  ₹250 (Size)", "Mild  ₹0 (Spice)", "Mint chutney  ₹10 (Add-on)"), DishesView.tOrderCart.get(0).getoptionsAddons());
+    }
+
+    @Test
     public void unavailableDishCannotBeAddedAndDishInCartOpensTheCart() {
         startSession();
         DishesView menu = openMenu();
@@ -273,8 +348,7 @@ public class MenuAndOrderingTest extends AppTest {
         click(row(lines, 0).findViewById(R.id.quantityCounter));
         find(dialog(), NumberPicker.class).get(0).setValue(3);
         confirm();
-        row(lines, 1).performLongClick();
-        idle();
+        longPress(row(lines, 1));
         assertTrue(textsIn(dialog()).contains("Remove Butter Chicken?"));
         confirm();
         assertEquals(asList("3"), texts(lines, R.id.quantityCounter));
@@ -322,6 +396,18 @@ public class MenuAndOrderingTest extends AppTest {
         assertTrue(cart.isFinishing());
         assertTrue(menu.get().isFinishing());
         assertTrue(RestaurantPage.needRefresh);
+    }
+
+    @Test
+    public void closedCartNoLongerHearsTheSessionEnd() {
+        startSession();
+        DishesView menu = openMenu();
+        click(menu.findViewById(R.id.seeorderbutton));
+        ActivityController<orderCartView> cart = Robolectric.buildActivity(orderCartView.class, shadowOf(menu).getNextStartedActivity()).setup();
+        idle();
+        cart.pause().stop().destroy();
+        write("user-orders/" + uid + "/res1/activeSession", null);
+        assertFalse(cart.get().isFinishing());
     }
 
     @Test
