@@ -239,8 +239,9 @@ public class DishSearchResults extends AppCompatActivity {
             Glide.with(getApplicationContext()).load(dish.getdishPic()).apply(new RequestOptions().centerCrop()).into(holder.dishImage);
 
             // The dish node is read again on every bind. If isRealDishImage is "no", the picture
-            // is swapped for the shared empty-image URL. Any other value keeps the loaded picture,
-            // including absent, empty or the text "null".
+            // is swapped for the shared empty-image URL, unless the row shows another position by
+            // then. Any other value keeps the loaded picture, including absent, empty or the text
+            // "null".
             db.child(RestaurantList.selectedCity).child("Restaurants").child(dish.getresID()).child("Categories").child(dish.getcatID())
                     .child("Dishes").child(dish.getdishID())
                     .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -249,7 +250,7 @@ public class DishSearchResults extends AppCompatActivity {
 
                             String isReal = (String) dataSnapshot.child("isRealDishImage").getValue();
                             if (isReal != null && !isReal.isEmpty() && !isReal.equals("null")) {
-                                if (isReal.equals("no")) {
+                                if (isReal.equals("no") && holder.getAdapterPosition() == position) {
                                     Glide.with(getApplicationContext()).load(RestaurantList.emptyImageURL).apply(new RequestOptions().centerCrop()).into(holder.dishImage);
                                 }
                             }

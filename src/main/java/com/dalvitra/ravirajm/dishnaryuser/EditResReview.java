@@ -99,7 +99,12 @@ public class EditResReview extends AppCompatActivity {
 
             db = FirebaseDatabase.getInstance().getReference();
             // Both writes use currentActivityID as the key, so the review and the activity entry
-            // stay paired. The key is only set once the query in onCreate has returned a match.
+            // stay paired. The key is only set once the query in onCreate has returned a match;
+            // until then nothing is written and the screen stays open.
+            if (currentActivityID == null) {
+                Toast.makeText(getApplicationContext(), "Your review has not loaded", Toast.LENGTH_SHORT).show();
+                return;
+            }
             db.child("res-activity-rating").child(resID).child("reviews").child(currentActivityID).child("value").setValue(reviewtext.getText().toString());
             db.child("user-profiles").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("activity").child(currentActivityID).child("value").setValue(reviewtext.getText().toString());
 

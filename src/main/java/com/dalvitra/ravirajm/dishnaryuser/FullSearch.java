@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -61,8 +62,9 @@ public class FullSearch extends AppCompatActivity {
 
         //Find the listview
         listView = (ListView) findViewById(R.id.searchList);
-        // The list stays hidden until the query has text. onQueryTextChange toggles this.
-        listView.setAlpha(0);
+        // The list stays hidden, and takes no taps, until the query has text. onQueryTextChange
+        // toggles this.
+        listView.setVisibility(View.INVISIBLE);
 
 
         //Create the lists and populate the listview with the restaurant names.
@@ -105,9 +107,9 @@ public class FullSearch extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
 
                 if(newText.isEmpty()){
-                    listView.setAlpha(0);
+                    listView.setVisibility(View.INVISIBLE);
                 }else{
-                    listView.setAlpha(1);
+                    listView.setVisibility(View.VISIBLE);
                 }
 
                 // Guards the null rSearchAdapter before the first load completes.
@@ -136,7 +138,7 @@ public class FullSearch extends AppCompatActivity {
                 // the visible rows too.
                 postArrayList.clear();
                 dpostArrayList.clear();
-                listView.setAlpha(0);
+                listView.setVisibility(View.INVISIBLE);
                 getRestaurantNames();
                 // The listener is swapped because each tab filters a different adapter under a
                 // different ready flag.
@@ -150,9 +152,9 @@ public class FullSearch extends AppCompatActivity {
                     public boolean onQueryTextChange(String newText) {
 
                         if(newText.isEmpty()){
-                            listView.setAlpha(0);
+                            listView.setVisibility(View.INVISIBLE);
                         }else{
-                            listView.setAlpha(1);
+                            listView.setVisibility(View.VISIBLE);
                         }
 
                         if (restIndexed) {
@@ -179,7 +181,7 @@ public class FullSearch extends AppCompatActivity {
                 restIndexed = false;
                 postArrayList.clear();
                 dpostArrayList.clear();
-                listView.setAlpha(0);
+                listView.setVisibility(View.INVISIBLE);
                 getDishNames();
                 sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
@@ -190,9 +192,9 @@ public class FullSearch extends AppCompatActivity {
                     @Override
                     public boolean onQueryTextChange(String newText) {
                         if(newText.isEmpty()){
-                            listView.setAlpha(0);
+                            listView.setVisibility(View.INVISIBLE);
                         }else{
-                            listView.setAlpha(1);
+                            listView.setVisibility(View.VISIBLE);
                         }
                         if (dishesIndexed) {
                             dSearchAdapter.filter(newText.toString().trim());
@@ -209,11 +211,12 @@ public class FullSearch extends AppCompatActivity {
     //Each entry holds the restaurant name, its location and its ID.
     public void getRestaurantNames() {
 
-        // Only restaurants whose visible field equals "yes" are returned. The callback appends, so
-        // callers clear postArrayList first.
+        // Only restaurants whose visible field equals "yes" are returned. The callback clears
+        // postArrayList first, so a second load or a filter run in between adds no rows twice.
         db.child(RestaurantList.selectedCity).child("Restaurants").orderByChild("visible").equalTo("yes").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        postArrayList.clear();
                         for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
                             String res_name = (String) ds.child("restaurantName").getValue();
@@ -236,7 +239,7 @@ public class FullSearch extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(getApplicationContext(), "The restaurants could not be loaded", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -251,6 +254,7 @@ public class FullSearch extends AppCompatActivity {
         db.child(RestaurantList.selectedCity).child("Dishes").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        dpostArrayList.clear();
                         for (final DataSnapshot ds : dataSnapshot.getChildren()) {
 
                             // Several entries collapse into one row with a count, e.g. 3 children
@@ -276,15 +280,15 @@ public class FullSearch extends AppCompatActivity {
                                                     String visible =(String) dataSnapshotResName.child("visible").getValue();
                                                     // A dish is listed only if its restaurant's visible
                                                     // field equals "yes". The subtitle becomes "@" plus
-                                                    // the restaurant name.
-                                                    if(visible!=null&&visible.equals("yes")){
-                                                    dpostArrayList.add(new mDishSearch(ds.getKey(),"@"+ res_name));
+                                                    // the restaurant name. These lookups finish after the
+                                                    // outer callback: the late entry joins the dish
+                                                    // adapter's full set and the current query is applied
+                                                    // again, unless the restaurant tab has been chosen
+                                                    // since.
+                                                    if(dishesIndexed&&visible!=null&&visible.equals("yes")){
+                                                    dSearchAdapter.arraylist.add(new mDishSearch(ds.getKey(),"@"+ res_name));
+                                                    dSearchAdapter.filter(sv.getQuery().toString().trim());
                                                     }
-                                                    // These lookups finish after the outer callback. The
-                                                    // adapter is rebuilt so that its filter copy
-                                                    // includes the late entry.
-                                                    dSearchAdapter = new DishSearchAdapter(dpostArrayList, FullSearch.this);
-                                                    listView.setAdapter(dSearchAdapter);
 
                                                 }
 
@@ -309,7 +313,7 @@ public class FullSearch extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Toast.makeText(getApplicationContext(), "The dishes could not be loaded", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -495,9 +499,9 @@ public class FullSearch extends AppCompatActivity {
             holder.txtTitle.setText("" + parkingList.get(position).getPostTitle());
             holder.txtSubTitle.setText("" + parkingList.get(position).getPostSubTitle());
 
-            // Matches the " dishes" suffix built in getDishNames. Changing that text hides the
-            // icon. INVISIBLE keeps the space, so titles stay aligned.
-            if(parkingList.get(position).getPostSubTitle().contains("dishes")){
+            // Matches the whole "N dishes" text built in getDishNames, not a restaurant name. Changing
+            // that text hides the icon. INVISIBLE keeps the space, so titles stay aligned.
+            if(parkingList.get(position).getPostSubTitle().matches("\\d+ dishes")){
                 holder.tagcon.setVisibility(View.VISIBLE);
             }else{
                 holder.tagcon.setVisibility(View.INVISIBLE);

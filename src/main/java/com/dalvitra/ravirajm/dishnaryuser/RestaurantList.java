@@ -65,6 +65,7 @@ public class RestaurantList extends AppCompatActivity {
     FirebaseAuth mAuth;
     String mAuthUser;
     FirebaseAuth.AuthStateListener authListener;
+    ValueEventListener resListener;
     LinearLayoutManager layoutManager;
     public static String useridAuth;
     ProgressBar resLoading;
@@ -198,7 +199,7 @@ public class RestaurantList extends AppCompatActivity {
                 View view = super.getView(position, convertView, parent);
                 TextView text = (TextView) view.findViewById(android.R.id.text1);
                 text.setTypeface(RestaurantList.typeBook);
-                if (position > 1) {
+                if (position != 1) {
                     text.setTextColor(Color.BLACK);
                 } else {
                     text.setTextColor(Color.GRAY);
@@ -230,7 +231,8 @@ public class RestaurantList extends AppCompatActivity {
     /**
      * Picks the avatar source from the stored login type. "email" uses the Firebase auth photo
      * URL. Any other type, or no type at all, uses the Facebook profile picture at 200x200. The
-     * chosen URL is then written back to info/photoURL.
+     * chosen URL is then written back to info/photoURL. Without such a photo or Facebook profile
+     * the avatar stays blank and nothing is written.
      */
     public void setupProfilePic() {
         db.child("user-profiles").child(useridAuth).child("info").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -243,8 +245,10 @@ public class RestaurantList extends AppCompatActivity {
                                 load(mAuth.getCurrentUser().getPhotoUrl()).apply(
                                 new RequestOptions().centerCrop()
                         ).into(profileImg);
-                        FirebaseDatabase.getInstance().getReference().child("user-profiles").child(useridAuth).child("info").child("photoURL").setValue(mAuth.getCurrentUser().getPhotoUrl().toString());
-                    } else {
+                        if (mAuth.getCurrentUser().getPhotoUrl() != null) {
+                            FirebaseDatabase.getInstance().getReference().child("user-profiles").child(useridAuth).child("info").child("photoURL").setValue(mAuth.getCurrentUser().getPhotoUrl().toString());
+                        }
+                    } else if (Profile.getCurrentProfile() != null) {
                         Glide.with(getApplicationContext()).
                                 load(Profile.getCurrentProfile().getProfilePictureUri(200, 200)).apply(
                                 new RequestOptions().centerCrop()
@@ -252,7 +256,7 @@ public class RestaurantList extends AppCompatActivity {
                         FirebaseDatabase.getInstance().getReference().child("user-profiles").child(useridAuth).child("info").child("photoURL").setValue(Profile.getCurrentProfile().getProfilePictureUri(200, 200).toString());
 
                     }
-                } else {
+                } else if (Profile.getCurrentProfile() != null) {
                     Glide.with(getApplicationContext()).
                             load(Profile.getCurrentProfile().getProfilePictureUri(200, 200)).apply(
                             new RequestOptions().centerCrop()
@@ -264,19 +268,19 @@ public class RestaurantList extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(getApplicationContext(), "Your profile picture could not be loaded", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
      * Loads the city's restaurants whose "visible" field equals the string "yes". The listener
-     * stays attached, so every change under the query reruns onDataChange and rebuilds the whole
-     * list.
+     * stays attached until the screen is destroyed, so every change under the query reruns
+     * onDataChange and rebuilds the whole list.
      */
     public void getResOT() {
 
-        db.child(selectedCity).child("Restaurants").orderByChild("visible").equalTo("yes").addValueEventListener(new ValueEventListener() {
+        resListener = db.child(selectedCity).child("Restaurants").orderByChild("visible").equalTo("yes").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -361,7 +365,8 @@ public class RestaurantList extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                resLoading.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "The restaurants could not be loaded", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -393,6 +398,12 @@ public class RestaurantList extends AppCompatActivity {
         if (authListener != null) {
             mAuth.removeAuthStateListener(authListener);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.child(selectedCity).child("Restaurants").orderByChild("visible").equalTo("yes").removeEventListener(resListener);
     }
 
     /**

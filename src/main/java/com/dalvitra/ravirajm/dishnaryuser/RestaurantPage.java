@@ -74,6 +74,10 @@ public class RestaurantPage extends AppCompatActivity {
      * Both start false and are set from the review and recommendation listeners.
      */
     Boolean userHasRated = false, userHasRecom = false;
+    /**
+     * The live review and recommendation listeners, removed when the page is destroyed.
+     */
+    ValueEventListener reviewCheckListener, reviewCountListener, reccStateListener, reccCountListener;
 
     RecyclerView outletsrv;
     LinearLayoutManager layoutManager;
@@ -99,8 +103,8 @@ public class RestaurantPage extends AppCompatActivity {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 city = bundle.getString("city");
-                // When a "city" extra is given, db points at that city instead. The menu-type,
-                // outlet-count and outlet-photo queries still use selectedCity.
+                // When a "city" extra is given, db points at that city instead. The outlet-photo
+                // queries still use selectedCity.
                 if(getIntent().hasExtra("city")) {
                     db = FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(res_ID);
                 }
@@ -169,10 +173,10 @@ public class RestaurantPage extends AppCompatActivity {
             ophtitle.setTypeface(typeMedium);
 
             //Change Visual Menu to What's Good
-            DatabaseReference menuType = FirebaseDatabase.getInstance().getReference();
+            DatabaseReference menuType = db;
             // A menuType of "top" labels the menu button "What's Good Here?". Any other value, or
             // no menuType child, gives "Visual Menu".
-            menuType.child(selectedCity).child("Restaurants").child(res_ID).addListenerForSingleValueEvent(new ValueEventListener() {
+            menuType.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     Button edit_menu = findViewById(R.id.editMenu);
@@ -211,7 +215,7 @@ public class RestaurantPage extends AppCompatActivity {
 
     /**
      * Attaches the page's listeners. The single-value ones fill static details once. The review
-     * and recommendation ones stay attached and update the labels on every change.
+     * and recommendation ones stay attached until onDestroy and update the labels on every change.
      */
     public void setupData(){
         resName.setTypeface(typeDemiBold);
@@ -248,8 +252,8 @@ public class RestaurantPage extends AppCompatActivity {
             }
         });
 
-        DatabaseReference getOutletStatus = FirebaseDatabase.getInstance().getReference();
-        getOutletStatus.child(selectedCity).child("Restaurants").child(res_ID).child("outlets").addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference getOutletStatus = db;
+        getOutletStatus.child("outlets").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -268,7 +272,7 @@ public class RestaurantPage extends AppCompatActivity {
 
         // Check for existing review
 
-        FirebaseDatabase.getInstance().getReference().child("res-activity-rating")
+        reviewCheckListener = FirebaseDatabase.getInstance().getReference().child("res-activity-rating")
                 .child(res_ID).child("reviews")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
@@ -336,7 +340,7 @@ public class RestaurantPage extends AppCompatActivity {
                 });
 
 
-        FirebaseDatabase.getInstance().getReference().child("res-activity-rating")
+        reviewCountListener = FirebaseDatabase.getInstance().getReference().child("res-activity-rating")
                 .child(res_ID).child("reviews")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
@@ -384,7 +388,7 @@ public class RestaurantPage extends AppCompatActivity {
 
         //Start recomm Fetch
         DatabaseReference getRecctatus = FirebaseDatabase.getInstance().getReference();
-        getRecctatus.child("res-activity-rating").child(res_ID).child("recomms").addValueEventListener(new ValueEventListener(){
+        reccStateListener = getRecctatus.child("res-activity-rating").child(res_ID).child("recomms").addValueEventListener(new ValueEventListener(){
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -402,6 +406,7 @@ public class RestaurantPage extends AppCompatActivity {
                     addRecctext.setText("Recommend this place");
                     addRecctext.setTypeface(typeBook);
                     addReccbutton.setImageResource(R.drawable.resupvote);
+                    userHasRecom = false;
                 }
 
                 // The click listeners are replaced on every data change. Whether a click adds or
@@ -585,7 +590,7 @@ public class RestaurantPage extends AppCompatActivity {
 
                 Animation myAnim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounceback);
                 MyBounceInterpolator interpolator2 = new MyBounceInterpolator(0.1, 20);
-                myAnim.setInterpolator(interpolator2);
+                myAnim2.setInterpolator(interpolator2);
                 addReccbutton.startAnimation(myAnim2);
 
 
@@ -596,7 +601,7 @@ public class RestaurantPage extends AppCompatActivity {
             }
         });
 
-        FirebaseDatabase.getInstance().getReference().child("res-activity-rating")
+        reccCountListener = FirebaseDatabase.getInstance().getReference().child("res-activity-rating")
                 .child(res_ID).child("recomms")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
@@ -949,6 +954,7 @@ public class RestaurantPage extends AppCompatActivity {
                             // children show "3 photos". A single photo hides the label.
                             if (snapshot.getChildrenCount() > 1) {
                                 TextView photocount = cView.findViewById(R.id.photocount);
+                                photocount.setVisibility(View.VISIBLE);
                                 photocount.setText(String.valueOf(snapshot.getChildrenCount() + " photos"));
                             } else {
                                 TextView photocount = cView.findViewById(R.id.photocount);
@@ -1023,6 +1029,22 @@ public class RestaurantPage extends AppCompatActivity {
         super.onStart();
 
 
+    }
+
+    /**
+     * Stops the live listeners and the outlet list of a page that was set up (not one closed for want of a network).
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (res_ID != null) {
+            DatabaseReference rating = FirebaseDatabase.getInstance().getReference().child("res-activity-rating").child(res_ID);
+            rating.child("reviews").removeEventListener(reviewCheckListener);
+            rating.child("reviews").removeEventListener(reviewCountListener);
+            rating.child("recomms").removeEventListener(reccStateListener);
+            rating.child("recomms").removeEventListener(reccCountListener);
+            ((FirebaseRecyclerAdapter<?, ?>) outletsrv.getAdapter()).cleanup();
+        }
     }
 
     /**

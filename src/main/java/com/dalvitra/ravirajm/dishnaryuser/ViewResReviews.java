@@ -58,6 +58,13 @@ public class ViewResReviews extends AppCompatActivity {
 
         loadReviews();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list follows the reviews live until the screen goes.
+        ((FirebaseRecyclerAdapter<?, ?>) reReviews.getAdapter()).cleanup();
+    }
     @Override
     public boolean onOptionsItemSelected (MenuItem item){
         boolean result= true;
@@ -100,18 +107,24 @@ public class ViewResReviews extends AppCompatActivity {
 
     public static class resReviewHolder extends RecyclerView.ViewHolder{
         View cView;
+        String profileUid;
         public resReviewHolder(View itemView) {
             super(itemView);
             cView = itemView;
         }
 
         // Loads the reviewer's name and photo from their profile
-        public void setProfile(String uid){
+        public void setProfile(final String uid){
             // This is a one-time read, so no listener stays attached. The result arrives after
-            // binding returns, and the row's views are looked up only when it does.
+            // binding returns, and the row's views are looked up only when it does; a row bound
+            // to another review by then keeps that review's name and photo.
+            profileUid = uid;
             FirebaseDatabase.getInstance().getReference().child("user-profiles").child(uid).child("info").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (!uid.equals(profileUid)) {
+                        return;
+                    }
                     // A profile with no name or photoURL yields null here, so the text is cleared
                     // and Picasso is given a null path.
                     String nameString = (String)dataSnapshot.child("name").getValue();
