@@ -50,6 +50,10 @@ public class FullSearch extends AppCompatActivity {
      */
     Boolean dishesIndexed = false;
     Boolean restIndexed = false;
+    /**
+     * Counts the dish loads, so that the late lookups of a load begun before the last one add nothing.
+     */
+    int dishLoads = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,6 +254,7 @@ public class FullSearch extends AppCompatActivity {
      * entry.
      */
     public void getDishNames() {
+        final int load = ++dishLoads;
 
         db.child(RestaurantList.selectedCity).child("Dishes").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -283,9 +288,9 @@ public class FullSearch extends AppCompatActivity {
                                                     // the restaurant name. These lookups finish after the
                                                     // outer callback: the late entry joins the dish
                                                     // adapter's full set and the current query is applied
-                                                    // again, unless the restaurant tab has been chosen
-                                                    // since.
-                                                    if(dishesIndexed&&visible!=null&&visible.equals("yes")){
+                                                    // again, unless the restaurant tab or a newer load
+                                                    // has come since.
+                                                    if(load==dishLoads&&dishesIndexed&&visible!=null&&visible.equals("yes")){
                                                     dSearchAdapter.arraylist.add(new mDishSearch(ds.getKey(),"@"+ res_name));
                                                     dSearchAdapter.filter(sv.getQuery().toString().trim());
                                                     }

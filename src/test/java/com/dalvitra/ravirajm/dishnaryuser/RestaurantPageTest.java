@@ -10,6 +10,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -179,6 +180,42 @@ public class RestaurantPageTest extends AppTest {
         assertEquals("Nice place, slow service", read("res-activity-rating/res1/reviews/-mine/value"));
         assertEquals("Nice place, slow service", read("user-profiles/" + uid + "/activity/-mine/value"));
         assertEquals("2 reviews", text(page, R.id.reviewcount));
+    }
+
+    @Test
+    public void editWhoseReviewWasRemovedElsewhereSavesNothing() {
+        write("res-activity-rating/res1/reviews/-mine", Map.of("value", "Nice place", "date", "03 Dec 2026", "uid", uid, "rated", "5"));
+        RestaurantPage page = page("Spice Route");
+        write("res-activity-rating/res1/reviews/-mine", null);
+        click(page.findViewById(R.id.reviewThisPlace));
+        EditResReview edit = next(page, EditResReview.class);
+        ((EditText) edit.findViewById(R.id.outletaddress)).setText("Nice place, slow service");
+        click(edit.findViewById(R.id.ratenow));
+        assertFalse(edit.isFinishing());
+        assertEquals("Your review has not loaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((Map<?, ?>) read("res-activity-rating/res1/reviews")).size());
+    }
+
+    @Test
+    public void closedPageAndReviewsFollowNoMoreChanges() {
+        ActivityController<RestaurantPage> shown = Robolectric.buildActivity(RestaurantPage.class, pageIntent("Spice Route")).setup();
+        idle();
+        RestaurantPage page = shown.get();
+        click(page.findViewById(R.id.viewReviews));
+        ActivityController<ViewResReviews> reviews = Robolectric.buildActivity(ViewResReviews.class, shadowOf(page).getNextStartedActivity()).setup();
+        idle();
+        RecyclerView.Adapter<?> reviewRows = ((RecyclerView) reviews.get().findViewById(R.id.resReviews)).getAdapter();
+        RecyclerView.Adapter<?> outletRows = ((RecyclerView) page.findViewById(R.id.outletsrec)).getAdapter();
+        reviews.pause().stop().destroy();
+        shown.pause().stop().destroy();
+
+        write("res-activity-rating/res1/reviews/-rev2", Map.of("value", "Good", "date", "03 Dec 2026", "uid", "user-b", "rated", "5"));
+        write("res-activity-rating/res1/recomms/user-b/value", "-act-b");
+        write("Mumbai/Restaurants/res1/outlets/out2", null);
+        assertEquals(1, reviewRows.getItemCount());
+        assertEquals(2, outletRows.getItemCount());
+        assertEquals("1 review", text(page, R.id.reviewcount));
+        assertEquals("1 recommendation", text(page, R.id.votestatlabel));
     }
 
     @Test

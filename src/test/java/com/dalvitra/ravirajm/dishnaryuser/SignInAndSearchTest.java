@@ -27,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SignInAndSearchTest extends AppTest {
@@ -53,6 +54,11 @@ public class SignInAndSearchTest extends AppTest {
         ((SearchView) search.findViewById(R.id.searchBar)).setQuery(query, false);
         idle();
         return search;
+    }
+
+    private static void query(FullSearch search, String text) {
+        ((SearchView) search.findViewById(R.id.searchBar)).setQuery(text, false);
+        idle();
     }
 
     private static ListView rows(FullSearch search) {
@@ -143,6 +149,25 @@ public class SignInAndSearchTest extends AppTest {
         assertEquals(Arrays.asList("Cafe Colaba", "Juhu Classic"), sorted(new ArrayList<>(names.subList(1, 3))));
         assertEquals("Bombay Bites", names.get(3));
         assertEquals(Arrays.asList("On-Table Ordering", "Visual Menu", "Visual Menu", "Popular Dishes"), labels);
+    }
+
+    @Test
+    public void homeOpensForOtherLoginTypesWithoutFacebookProfile() {
+        write("user-profiles/" + uid + "/info/type", "facebook");
+        assertEquals(3, texts((RecyclerView) home().findViewById(R.id.recyclerView), R.id.name).size());
+        write("user-profiles/" + uid + "/info/type", null);
+        assertEquals(3, texts((RecyclerView) home().findViewById(R.id.recyclerView), R.id.name).size());
+        assertNull(read("user-profiles/" + uid + "/info/photoURL"));
+    }
+
+    @Test
+    public void closedHomeFollowsNoMoreChanges() {
+        ActivityController<RestaurantList> shown = Robolectric.buildActivity(RestaurantList.class).setup();
+        idle();
+        RecyclerView list = shown.get().findViewById(R.id.recyclerView);
+        shown.pause().stop().destroy();
+        write("Mumbai/Restaurants/res3/visible", "no");
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -243,5 +268,41 @@ public class SignInAndSearchTest extends AppTest {
         click(rows(search).getChildAt(0));
         RecyclerView list = next(search, DishSearchResults.class).findViewById(R.id.searchrelist);
         assertEquals(Arrays.asList("@Bombay Bites", "@Spice Route"), sorted(texts(list, R.id.dishres)));
+    }
+
+    @Test
+    public void tappingATabTwiceListsEachRowOnce() {
+        FullSearch search = search("", false);
+        search.findViewById(R.id.byRes).performClick();
+        click(search.findViewById(R.id.byRes));
+        query(search, "spice");
+        assertEquals(Arrays.asList("Spice Route"), texts(rows(search), R.id.title));
+
+        search.findViewById(R.id.byDish).performClick();
+        click(search.findViewById(R.id.byDish));
+        query(search, "paneer");
+        assertEquals(Arrays.asList("Paneer Tikka"), texts(rows(search), R.id.title));
+        query(search, "butter");
+        assertEquals(Arrays.asList("Butter Chicken"), texts(rows(search), R.id.title));
+    }
+
+    @Test
+    public void lateDishLookupsKeepTheQueryAndTheTab() {
+        FullSearch search = search("", false);
+        search.findViewById(R.id.byDish).performClick();
+        for (int task = 0; task < 20 && !search.dishesIndexed; task++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        // Typed once the dish list has come, before its per-dish restaurant lookups answer.
+        query(search, "butter");
+        assertEquals(Arrays.asList("Butter Chicken"), texts(rows(search), R.id.title));
+        query(search, "paneer");
+        assertEquals(Arrays.asList("Paneer Tikka"), texts(rows(search), R.id.title));
+
+        // The restaurant tab chosen before the lookups answer stays on the restaurants.
+        search.findViewById(R.id.byDish).performClick();
+        click(search.findViewById(R.id.byRes));
+        query(search, "spice");
+        assertEquals(Arrays.asList("Spice Route"), texts(rows(search), R.id.title));
     }
 }
