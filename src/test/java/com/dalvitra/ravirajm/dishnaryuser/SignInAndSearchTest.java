@@ -61,6 +61,14 @@ public class SignInAndSearchTest extends AppTest {
         idle();
     }
 
+    /** The titles found after tapping one tab and then another before the first tab's reads answer. */
+    private static List<String> tapBoth(FullSearch search, int first, int second, String text) {
+        search.findViewById(first).performClick();
+        click(search.findViewById(second));
+        query(search, text);
+        return texts(rows(search), R.id.title);
+    }
+
     private static ListView rows(FullSearch search) {
         return search.findViewById(R.id.searchList);
     }
@@ -273,15 +281,8 @@ public class SignInAndSearchTest extends AppTest {
     @Test
     public void tappingATabTwiceListsEachRowOnce() {
         FullSearch search = search("", false);
-        search.findViewById(R.id.byRes).performClick();
-        click(search.findViewById(R.id.byRes));
-        query(search, "spice");
-        assertEquals(Arrays.asList("Spice Route"), texts(rows(search), R.id.title));
-
-        search.findViewById(R.id.byDish).performClick();
-        click(search.findViewById(R.id.byDish));
-        query(search, "paneer");
-        assertEquals(Arrays.asList("Paneer Tikka"), texts(rows(search), R.id.title));
+        assertEquals(Arrays.asList("Spice Route"), tapBoth(search, R.id.byRes, R.id.byRes, "spice"));
+        assertEquals(Arrays.asList("Paneer Tikka"), tapBoth(search, R.id.byDish, R.id.byDish, "paneer"));
         query(search, "butter");
         assertEquals(Arrays.asList("Butter Chicken"), texts(rows(search), R.id.title));
     }
@@ -300,9 +301,6 @@ public class SignInAndSearchTest extends AppTest {
         assertEquals(Arrays.asList("Paneer Tikka"), texts(rows(search), R.id.title));
 
         // The restaurant tab chosen before the lookups answer stays on the restaurants.
-        search.findViewById(R.id.byDish).performClick();
-        click(search.findViewById(R.id.byRes));
-        query(search, "spice");
-        assertEquals(Arrays.asList("Spice Route"), texts(rows(search), R.id.title));
+        assertEquals(Arrays.asList("Spice Route"), tapBoth(search, R.id.byDish, R.id.byRes, "spice"));
     }
 }
