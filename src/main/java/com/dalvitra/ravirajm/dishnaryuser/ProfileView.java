@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -143,7 +144,7 @@ public class ProfileView extends AppCompatActivity {
 
                 // A "type" of exactly "email" takes the picture from the Firebase account. Any
                 // other value, or no type at all, loads the Facebook profile picture at 200 by 200
-                // px, which needs a current Facebook Profile.
+                // px when a Facebook Profile is loaded; without one the picture stays as it is.
                 if( dataSnapshot.hasChild("type")){
                     if( ((String)dataSnapshot.child("type").getValue()).equals("email")){
                         final FirebaseUser user = mAuth.getCurrentUser();
@@ -151,13 +152,13 @@ public class ProfileView extends AppCompatActivity {
                                 .load(user.getPhotoUrl())
                                 .apply(new RequestOptions().centerCrop())
                                 .into(profileImage);
-                    } else {
+                    } else if (Profile.getCurrentProfile() != null) {
                         Glide.with(getApplicationContext())
                                 .load(Profile.getCurrentProfile().getProfilePictureUri(200, 200))
                                 .apply(new RequestOptions().centerCrop())
                                 .into(profileImage);
                     }
-                } else {
+                } else if (Profile.getCurrentProfile() != null) {
                     Glide.with(getApplicationContext())
                             .load(Profile.getCurrentProfile().getProfilePictureUri(200, 200))
                             .apply(new RequestOptions().centerCrop())
@@ -199,6 +200,7 @@ public class ProfileView extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(getApplicationContext(), "Your activity could not be loaded", Toast.LENGTH_SHORT).show();
             }
             });
     }
@@ -252,6 +254,13 @@ public class ProfileView extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The feed follows the query until the screen is gone.
+        ((FirebaseRecyclerAdapter) rv.getAdapter()).cleanup();
+    }
+
 
     /**
      * Row holder for one activity entry. Each set method looks the dish or restaurant up again
@@ -259,10 +268,24 @@ public class ProfileView extends AppCompatActivity {
      */
     public static class actyViewHolder extends RecyclerView.ViewHolder {
         View dView;
+        /** Counts the binds, so that a reply to an earlier bind leaves the reused row alone. */
+        int binds;
 
         public actyViewHolder(View itemView) {
             super(itemView);
             dView = itemView;
+        }
+        /**
+         * Shows every line again, as a reused row may hold an earlier entry's hidden ones; each
+         * renderer then hides what its entry has not.
+         */
+        public void RowAvailable(){
+            dView.findViewById(R.id.activity_type).setVisibility(View.VISIBLE);
+            dView.findViewById(R.id.activity_text).setVisibility(View.VISIBLE);
+            dView.findViewById(R.id.activity_date).setVisibility(View.VISIBLE);
+            dView.findViewById(R.id.activity_photo_card).setVisibility(View.VISIBLE);
+            dView.findViewById(R.id.activity_review).setVisibility(View.VISIBLE);
+            dView.findViewById(R.id.activity_location).setVisibility(View.VISIBLE);
         }
         /**
          * Shown when the dish node no longer has children. Date and photo card become INVISIBLE
@@ -288,6 +311,8 @@ public class ProfileView extends AppCompatActivity {
             actyPicCard.setVisibility(View.INVISIBLE);
             actyRev.setVisibility(View.GONE);
             actyLocation.setVisibility(View.GONE);
+            // A reused row must not open the entry it showed before.
+            dView.setOnClickListener(null);
         }
         /**
          * Shown when the restaurant node no longer has children. Everything except activity_text
@@ -309,6 +334,8 @@ public class ProfileView extends AppCompatActivity {
             actyPicCard.setVisibility(View.GONE);
             actyRev.setVisibility(View.GONE);
             actyLocation.setVisibility(View.GONE);
+            // A reused row must not open the entry it showed before.
+            dView.setOnClickListener(null);
         }
 
         /**
@@ -329,13 +356,16 @@ public class ProfileView extends AppCompatActivity {
             actyRev.setTypeface(RestaurantList.typeRoman);
             actyLocation.setTypeface(RestaurantList.typeBook);
 
+            final int bind = ++binds;
             DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
             dbDish.child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (bind != binds) return;
                     // hasChildren() is false when the dish path no longer exists, which routes the
                     // row to the unavailable notice.
                     if( dataSnapshot.hasChildren()) {
+                        RowAvailable();
                         final String dish_name = (String) dataSnapshot.child("dishName").getValue();
                         final String dish_pic = (String) dataSnapshot.child("dishPicLink").getValue();
                         actyType.setText("Saved ");
@@ -364,6 +394,7 @@ public class ProfileView extends AppCompatActivity {
                         getResName.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshotresname) {
+                                if (bind != binds) return;
                                 // A dish can still exist under a restaurant node whose read comes
                                 // back empty; that case replaces the dish text with the restaurant
                                 // notice.
@@ -423,11 +454,14 @@ public class ProfileView extends AppCompatActivity {
             actyRev.setTypeface(RestaurantList.typeRoman);
             actyLocation.setTypeface(RestaurantList.typeBook);
 
+            final int bind = ++binds;
             DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
             dbDish.child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (bind != binds) return;
                     if( dataSnapshot.hasChildren()) {
+                        RowAvailable();
                         final String dish_name = (String) dataSnapshot.child("dishName").getValue();
 
                         actyType.setText("Added a photo of ");
@@ -442,6 +476,7 @@ public class ProfileView extends AppCompatActivity {
                         getResName.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshotresname) {
+                                if (bind != binds) return;
                                 if (dataSnapshotresname.hasChildren()) {
                                     final String res_name = (String) dataSnapshotresname.child("restaurantName").getValue();
                                     actyLocation.setText("@" + res_name);
@@ -495,11 +530,14 @@ public class ProfileView extends AppCompatActivity {
             actyRev.setTypeface(RestaurantList.typeRoman);
             actyLocation.setTypeface(RestaurantList.typeBook);
 
+            final int bind = ++binds;
             DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
             dbDish.child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (bind != binds) return;
                     if( dataSnapshot.hasChildren()) {
+                        RowAvailable();
 
                         final String dish_name = (String) dataSnapshot.child("dishName").getValue();
                         final String dish_pic = (String) dataSnapshot.child("dishPicLink").getValue();
@@ -528,6 +566,7 @@ public class ProfileView extends AppCompatActivity {
                         getResName.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshotresname) {
+                                if (bind != binds) return;
                                 if (dataSnapshotresname.hasChildren()) {
                                     final String res_name = (String) dataSnapshotresname.child("restaurantName").getValue();
                                     actyLocation.setText("@" + res_name);
@@ -581,11 +620,14 @@ public class ProfileView extends AppCompatActivity {
             actyRev.setTypeface(RestaurantList.typeRoman);
             actyLocation.setTypeface(RestaurantList.typeBook);
 
+            final int bind = ++binds;
             DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
             dbDish.child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (bind != binds) return;
                     if( dataSnapshot.hasChildren()) {
+                        RowAvailable();
 
                         final String dish_name = (String) dataSnapshot.child("dishName").getValue();
                         final String dish_pic = (String) dataSnapshot.child("dishPicLink").getValue();
@@ -613,6 +655,7 @@ public class ProfileView extends AppCompatActivity {
                         getResName.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshotresname) {
+                                if (bind != binds) return;
                                 if (dataSnapshotresname.hasChildren()) {
                                     final String res_name = (String) dataSnapshotresname.child("restaurantName").getValue();
                                     actyLocation.setText("@" + res_name);
@@ -666,12 +709,15 @@ public class ProfileView extends AppCompatActivity {
             actyRev.setTypeface(RestaurantList.typeRoman);
             actyLocation.setTypeface(RestaurantList.typeBook);
 
+            final int bind = ++binds;
             DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
             dbDish.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (bind != binds) return;
                     // An empty restaurant node replaces the row with the restaurant notice.
                     if( dataSnapshot.hasChildren()) {
+                        RowAvailable();
 
                         final String res_name = (String) dataSnapshot.child("restaurantName").getValue();
                         final String res_pic = (String) dataSnapshot.child("profileImageUrl").getValue();
@@ -724,11 +770,14 @@ public class ProfileView extends AppCompatActivity {
             actyRev.setTypeface(RestaurantList.typeRoman);
             actyLocation.setTypeface(RestaurantList.typeBook);
 
+            final int bind = ++binds;
             DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
             dbDish.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (bind != binds) return;
                     if( dataSnapshot.hasChildren()) {
+                        RowAvailable();
 
                         final String res_name = (String) dataSnapshot.child("restaurantName").getValue();
                         final String res_pic = (String) dataSnapshot.child("profileImageUrl").getValue();

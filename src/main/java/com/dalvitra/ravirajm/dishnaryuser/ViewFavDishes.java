@@ -78,8 +78,17 @@ public class ViewFavDishes extends AppCompatActivity {
         rv.setAdapter(firebaseRecyclerAdapterDish);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list follows the query until the screen is gone.
+        ((FirebaseRecyclerAdapter) rv.getAdapter()).cleanup();
+    }
+
     public static class DishViewHolder extends RecyclerView.ViewHolder {
         View dView;
+        /** Counts the binds, so that a reply to an earlier bind leaves the reused row alone. */
+        int binds;
 
         public DishViewHolder(View itemView) {
             super(itemView);
@@ -92,11 +101,15 @@ public class ViewFavDishes extends AppCompatActivity {
          * instead.
          */
         public void setFavDish(final String dishID, final String catID, final String resID, final Context ctx, final String city) {
+            final int bind = ++binds;
             DatabaseReference dbDish = FirebaseDatabase.getInstance().getReference();
             dbDish.child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (bind != binds) return;
                     if (dataSnapshot.hasChildren()) {
+                        // A reused row may hold the hidden card of a dish no longer available.
+                        dView.findViewById(R.id.view2).setVisibility(View.VISIBLE);
                         final String dish_name = (String) dataSnapshot.child("dishName").getValue();
                         final String dish_pic = (String) dataSnapshot.child("dishPicLink").getValue();
                         String isReal = (String) dataSnapshot.child("isRealDishImage").getValue();
@@ -147,13 +160,16 @@ public class ViewFavDishes extends AppCompatActivity {
         /**
          * Fills in the restaurant name, shown with a leading "@", and makes it open that
          * restaurant. The city is passed along with the id because the dish may belong to a
-         * different city than the home list.
+         * different city than the home list. It is called after setFavDish, which has counted the
+         * bind.
          */
         public void setDishLocation(final String resID, final String city) {
+            final int bind = binds;
             DatabaseReference getResName = FirebaseDatabase.getInstance().getReference();
             getResName.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (bind != binds) return;
                     if (dataSnapshot.hasChildren()) {
                         final String res_name = (String) dataSnapshot.child("restaurantName").getValue();
                         TextView dishplace = (TextView) dView.findViewById(R.id.dishres);
@@ -172,6 +188,7 @@ public class ViewFavDishes extends AppCompatActivity {
                     } else {
                         TextView dishres = (TextView) dView.findViewById(R.id.dishres);
                         dishres.setText("The restaurant listing is not available anymore");
+                        dishres.setOnClickListener(null);
                     }
                 }
 

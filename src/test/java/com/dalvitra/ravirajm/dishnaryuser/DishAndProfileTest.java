@@ -1,16 +1,22 @@
 package com.dalvitra.ravirajm.dishnaryuser;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -20,6 +26,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,13 +48,32 @@ public class DishAndProfileTest extends AppTest {
 
     /** Home, Spice Route, its menu, then the named dish's picture. */
     private static ViewSingleDish openDish(String name) {
+        return open(ViewSingleDish.class, dishIntent(name));
+    }
+
+    private static Intent dishIntent(String name) {
         RestaurantList home = home();
         click(((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(0));
         RestaurantPage page = next(home, RestaurantPage.class);
         click(page.findViewById(R.id.editMenu));
         DishesView menu = next(page, DishesView.class);
         click(row((RecyclerView) menu.findViewById(R.id.dishRecycler), R.id.dishName, name).findViewById(R.id.dishImage));
-        return next(menu, ViewSingleDish.class);
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    /** As next, but keeps the screen's controller, so that a test can close it. */
+    private static <T extends Activity> ActivityController<T> nextKept(Activity from, Class<T> screen) {
+        ActivityController<T> opened = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup();
+        idle();
+        return opened;
+    }
+
+    private static void close(ActivityController<?> screen) {
+        screen.pause().stop().destroy();
+    }
+
+    private static int rows(Activity screen, int list) {
+        return ((RecyclerView) screen.findViewById(list)).getAdapter().getItemCount();
     }
 
     private static View row(RecyclerView list, int id, String text) {
@@ -182,14 +208,15 @@ public class DishAndProfileTest extends AppTest {
     }
 
     DishImagesGrid grid;
+    ActivityController<DishPicViewer> pager;
 
     private View openPhoto(ViewSingleDish dish, int index) {
         click(dish.findViewById(R.id.dishphotobtn));
         grid = next(dish, DishImagesGrid.class);
         click(((RecyclerView) grid.findViewById(R.id.dishGrid)).getChildAt(index));
-        DishPicViewer pager = next(grid, DishPicViewer.class);
-        assertEquals(index, pager.getIntent().getIntExtra("position", -1));
-        return ((RecyclerView) pager.findViewById(R.id.dishImagesRecycler)).getChildAt(0);
+        pager = nextKept(grid, DishPicViewer.class);
+        assertEquals(index, pager.get().getIntent().getIntExtra("position", -1));
+        return ((RecyclerView) pager.get().findViewById(R.id.dishImagesRecycler)).getChildAt(0);
     }
 
     private static void delete(View page) {
@@ -302,5 +329,82 @@ public class DishAndProfileTest extends AppTest {
         RestaurantPage page = next(saved, RestaurantPage.class);
         assertEquals("Mumbai", page.getIntent().getStringExtra("city"));
         assertEquals("Spice Route", text(page, R.id.nametitle));
+    }
+
+    @Test
+    public void savedRowShowsDishItIsReusedForAndClosedScreensFollowNoMore() {
+        activity("-a1", "dish-pin", "cat1", "gone", "true");
+        RestaurantList home = home();
+        click(home.findViewById(R.id.profile));
+        ActivityController<ProfileView> profile = nextKept(home, ProfileView.class);
+        click(profile.get().findViewById(R.id.stat_saved));
+        ActivityController<ViewFavDishes> saved = nextKept(profile.get(), ViewFavDishes.class);
+        RecyclerView list = saved.get().findViewById(R.id.dishRecycler);
+        assertEquals("Dish is no longer available", text(list.getChildAt(0), R.id.dishName));
+        write(act("-a1") + "/dishID", "dish1");
+        assertEquals("Paneer Tikka", text(list.getChildAt(0), R.id.dishName));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.view2).getVisibility());
+
+        close(saved);
+        close(profile);
+        activity("-a2", "dish-pin", "cat2", "dish3", "true");
+        assertEquals(1, rows(saved.get(), R.id.dishRecycler));
+        assertEquals(1, rows(profile.get(), R.id.activityrv));
+    }
+
+    @Test
+    public void profileShowsWithoutFacebookSignIn() {
+        RestaurantList home = home();
+        write("user-profiles/" + uid + "/info/type", "facebook");
+        click(home.findViewById(R.id.profile));
+        assertEquals("guest", text(next(home, ProfileView.class), R.id.profileName));
+        write("user-profiles/" + uid + "/info/type", null);
+        click(home.findViewById(R.id.profile));
+        assertEquals("guest", text(next(home, ProfileView.class), R.id.profileName));
+    }
+
+    private static void shown(RecyclerView feed, int... ids) {
+        for (int id : ids) {
+            assertEquals(View.VISIBLE, feed.getChildAt(0).findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void reusedFeedRowShowsAllOfItsNewEntry() {
+        activity("-a1", "dish-pin", "cat1", "gone", "true");
+        RecyclerView feed = openProfile().findViewById(R.id.activityrv);
+        assertEquals("Dish is no longer available", text(feed.getChildAt(0), R.id.activity_type));
+        write(act("-a1") + "/dishID", "dish1");
+        assertEquals("Paneer Tikka", text(feed.getChildAt(0), R.id.activity_text));
+        shown(feed, R.id.activity_text, R.id.activity_date, R.id.activity_photo_card, R.id.activity_location);
+
+        activity("-a1", "res-review", "", "", "Lovely");
+        write(act("-a1") + "/resID", "gone");
+        write(act("-a1") + "/resID", "res1");
+        assertEquals("Spice Route", text(feed.getChildAt(0), R.id.activity_text));
+        shown(feed, R.id.activity_type, R.id.activity_date, R.id.activity_photo_card, R.id.activity_review);
+
+        activity("-a1", "dish-review", "cat2", "dish3", "Rich gravy");
+        assertEquals("'Rich gravy'", text(feed.getChildAt(0), R.id.activity_review));
+        shown(feed, R.id.activity_location, R.id.activity_review);
+    }
+
+    @Test
+    public void lateReplyForEarlierEntryLeavesReusedRowAlone() {
+        RecyclerView feed = openProfile().findViewById(R.id.activityrv);
+        ProfileView profile = (ProfileView) feed.getContext();
+        DatabaseReference feedData = FirebaseDatabase.getInstance().getReference().child(act(""));
+        feedData.setValue(map("-a1", map("type", "dish-pin", "date", TODAY, "resID", "res1", "catID", "cat1", "dishID", "dish1", "city", "Mumbai")));
+        feedData.setValue(map("-a2", map("type", "res-review", "date", TODAY, "resID", "res1", "value", "Nice", "city", "Mumbai")));
+        // The feed hears of the saved dish and shows it, whose reads are still on the way when the
+        // review takes its place in the same row.
+        shadowOf(getMainLooper()).runOneTask();
+        feed.scrollBy(0, 1);
+        shadowOf(getMainLooper()).runOneTask();
+        feed.scrollBy(0, 1);
+        idle();
+        assertEquals("Spice Route", text(feed.getChildAt(0), R.id.activity_text));
+        click(feed.getChildAt(0));
+        next(profile, RestaurantPage.class);
     }
 }
