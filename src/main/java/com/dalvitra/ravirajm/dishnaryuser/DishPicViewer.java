@@ -35,6 +35,8 @@ public class DishPicViewer extends AppCompatActivity {
      */
     static public class DishImageViewHolder extends RecyclerView.ViewHolder {
         View rView;
+        /** Counts the profile reads, so that a reply to an earlier bind leaves the reused row alone. */
+        int binds;
 
         public DishImageViewHolder(View itemView) {
             super(itemView);
@@ -55,6 +57,7 @@ public class DishPicViewer extends AppCompatActivity {
          * cancelled, the row keeps whatever text it showed before.
          */
         public void setDprofile(String UID, final String dateString) {
+            final int bind = ++binds;
 
             DatabaseReference getUserInfo = FirebaseDatabase.getInstance().getReference().child("user-profiles").child(UID)
                     .child("info");
@@ -63,6 +66,7 @@ public class DishPicViewer extends AppCompatActivity {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (bind != binds) return;
                     String nameString = (String) dataSnapshot.child("name").getValue();
                     urlString = (String) dataSnapshot.child("photoURL").getValue();
                     TextView username = (TextView) rView.findViewById(R.id.usernamePic);
@@ -192,6 +196,7 @@ public class DishPicViewer extends AppCompatActivity {
     };
     int position;
     String dishID;
+    ValueEventListener noPhotosListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -233,25 +238,38 @@ public class DishPicViewer extends AppCompatActivity {
                 });
 
                 // Watches the whole dish node and closes the viewer once no photos remain, for
-                // example after the last one is deleted here. A new listener is added each time a
-                // row is bound.
-                db.child("dish-activity-photo").child(dishID).addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (!dataSnapshot.exists()) {
-                            finish();
+                // example after the last one is deleted here. It is added with the first row bound
+                // and removed in onDestroy.
+                if (noPhotosListener == null) {
+                    noPhotosListener = db.child("dish-activity-photo").child(dishID).addValueEventListener(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (!dataSnapshot.exists()) {
+                                finish();
+                            }
+
                         }
 
-                    }
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
 
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-
-                    }
-                });
+                        }
+                    });
+                }
             }
         };
         rv.setAdapter(firebaseListAdapter);
+        // The photos may come after the first layout, which drops the scroll of onStart to a
+        // position not there yet; so the viewer scrolls to it once more when they come.
+        firebaseListAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                if (rv.getAdapter().getItemCount() > position) {
+                    rv.scrollToPosition(position);
+                    rv.getAdapter().unregisterAdapterDataObserver(this);
+                }
+            }
+        });
         // The snap helper is attached after the adapter is set, so it works against the populated
         // layout.
         snapHelper.attachToRecyclerView(rv);
@@ -265,5 +283,15 @@ public class DishPicViewer extends AppCompatActivity {
         // Runs on every start, not only the first. Returning to this screen scrolls back to the
         // index from the intent.
         rv.scrollToPosition(position);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pager follows the photos until the screen is gone.
+        ((FirebaseRecyclerAdapter) rv.getAdapter()).cleanup();
+        if (noPhotosListener != null) {
+            db.child("dish-activity-photo").child(dishID).removeEventListener(noPhotosListener);
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -101,7 +102,11 @@ public class ViewSingleDish extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // userHasPinnedDish is null until the pinned listener in setupData delivers
-                    // its first snapshot. From then on it follows the live data.
+                    // its first snapshot, and a tap before then does nothing. From then on it
+                    // follows the live data.
+                    if(userHasPinnedDish == null){
+                        return;
+                    }
                     if(userHasPinnedDish){
                         // Unpinning reads the activity key stored under the user's pin entry
                         // first. That key is the only link to the matching entry in the user's
@@ -114,7 +119,10 @@ public class ViewSingleDish extends AppCompatActivity {
                                 // Both records are removed together, so the pin entry and its
                                 // activity entry disappear as a pair.
                                 db.child("dish-activity-pinned").child(dishID).child(useridAuth).removeValue();
-                                db.child("user-profiles").child(useridAuth).child("activity").child(fetchactyID).removeValue();
+                                // A second quick tap finds the pin already removed by the first.
+                                if (fetchactyID != null) {
+                                    db.child("user-profiles").child(useridAuth).child("activity").child(fetchactyID).removeValue();
+                                }
                             }
 
                             @Override
@@ -134,8 +142,10 @@ public class ViewSingleDish extends AppCompatActivity {
 
                         // Writing this node fires the pinned listener in setupData, which flips
                         // the button to SAVED. The click handler itself never changes the button's
-                        // look.
+                        // look, but takes the dish as pinned at once, so a second quick tap unpins
+                        // it rather than pinning it twice.
                         db.child("dish-activity-pinned").child(dishID).child(useridAuth).child("value").setValue(activityIDPin);
+                        userHasPinnedDish = true;
 
 
                         // These are separate writes, not one atomic update, and each field lands
@@ -153,11 +163,15 @@ public class ViewSingleDish extends AppCompatActivity {
                     Animation myAnim = AnimationUtils.loadAnimation(ViewSingleDish.this, R.anim.bounce);
                     MyBounceInterpolator interpolator = new MyBounceInterpolator(0.1, 20);
                     myAnim.setInterpolator(interpolator);
-                    dishPins.startAnimation(myAnim);
                     Animation myAnim2 = AnimationUtils.loadAnimation(ViewSingleDish.this, R.anim.bounceback);
                     MyBounceInterpolator interpolator2 = new MyBounceInterpolator(0.1, 20);
                     myAnim2.setInterpolator(interpolator2);
-                    dishPins.startAnimation(myAnim2);
+                    // One set plays both, the bounce back starting as the bounce ends; a second
+                    // startAnimation would replace the first.
+                    AnimationSet bounces = new AnimationSet(false);
+                    bounces.addAnimation(myAnim);
+                    bounces.addAnimation(myAnim2);
+                    dishPins.startAnimation(bounces);
                 }
             });
 
@@ -528,30 +542,23 @@ public class ViewSingleDish extends AppCompatActivity {
 
 
 
+    /**
+     * The adapter and all four listeners are detached here, however the page is left. Without a
+     * network onCreate set up none of them.
+     */
     @Override
     public void onDestroy(){
         super.onDestroy();
-
-
-    }
-
-
-   /**
-    * The adapter and all four listeners are detached here, on back press. onDestroy does nothing
-    * beyond the superclass.
-    */
-   @Override
-   public void onBackPressed(){
-        super.onBackPressed();
-        dishReviews.invalidate();
-        firebaseRecyclerAdapter.cleanup();
-        dishReviews = null;
-        firebaseRecyclerAdapter = null;
-       db.child("dish-activity-reviews").child(dishID).removeEventListener(listener1);
-       db.child("dish-activity-pinned").child(dishID).removeEventListener(listener2);
-       db.child("dish-activity-photo").child(dishID).removeEventListener(listener3);
-       db.child("dish-activity-votes").child(dishID).removeEventListener(listener4);
-
+        if (firebaseRecyclerAdapter != null) {
+            dishReviews.invalidate();
+            firebaseRecyclerAdapter.cleanup();
+            dishReviews = null;
+            firebaseRecyclerAdapter = null;
+            db.child("dish-activity-reviews").child(dishID).removeEventListener(listener1);
+            db.child("dish-activity-pinned").child(dishID).removeEventListener(listener2);
+            db.child("dish-activity-photo").child(dishID).removeEventListener(listener3);
+            db.child("dish-activity-votes").child(dishID).removeEventListener(listener4);
+        }
     }
 
 

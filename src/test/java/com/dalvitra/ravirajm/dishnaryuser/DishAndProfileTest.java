@@ -332,6 +332,32 @@ public class DishAndProfileTest extends AppTest {
     }
 
     @Test
+    public void saveTappedBeforeItsStateCameAndClosedDishPageStayStill() {
+        ActivityController<ViewSingleDish> dish = Robolectric.buildActivity(ViewSingleDish.class, dishIntent("Paneer Tikka")).create();
+        // Tapped before the page hears whether the dish is saved.
+        dish.get().findViewById(R.id.dishPinButton).performClick();
+        dish.start().resume().visible();
+        idle();
+        assertEquals("SAVE", text(dish.get(), R.id.dishPinButton));
+
+        close(dish);
+        write("dish-activity-votes/dish1/" + uid + "/value", "-v");
+        write("dish-activity-reviews/dish1/-r", map("uid", uid, "value", "Fine", "date", TODAY));
+        assertEquals("▲1", text(dish.get(), R.id.voteLabel));
+        assertEquals(1, rows(dish.get(), R.id.dishReviews));
+    }
+
+    @Test
+    public void closedPagerNeitherFollowsPhotosNorCloses() {
+        openPhoto(openDish("Paneer Tikka"), 0);
+        close(pager);
+        write("dish-activity-photo/dish1/-ph9", map("date", TODAY, "uid", uid, "value", PIC, "source", "x", "aid", "-ph9"));
+        assertEquals(1, rows(pager.get(), R.id.dishImagesRecycler));
+        write("dish-activity-photo/dish1", null);
+        assertFalse(pager.get().isFinishing());
+    }
+
+    @Test
     public void savedRowShowsDishItIsReusedForAndClosedScreensFollowNoMore() {
         activity("-a1", "dish-pin", "cat1", "gone", "true");
         RestaurantList home = home();
