@@ -16,6 +16,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -586,12 +587,16 @@ public class RestaurantPage extends AppCompatActivity {
                 Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
                 MyBounceInterpolator interpolator = new MyBounceInterpolator(0.1, 20);
                 myAnim.setInterpolator(interpolator);
-                addReccbutton.startAnimation(myAnim);
 
                 Animation myAnim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounceback);
                 MyBounceInterpolator interpolator2 = new MyBounceInterpolator(0.1, 20);
                 myAnim2.setInterpolator(interpolator2);
-                addReccbutton.startAnimation(myAnim2);
+                // One set plays both, the bounce back starting as the bounce ends; a second
+                // startAnimation would replace the first.
+                AnimationSet bounces = new AnimationSet(false);
+                bounces.addAnimation(myAnim);
+                bounces.addAnimation(myAnim2);
+                addReccbutton.startAnimation(bounces);
 
 
             }

@@ -493,11 +493,15 @@ public class ViewSingleDish extends AppCompatActivity {
                 Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce);
                 MyBounceInterpolator interpolator = new MyBounceInterpolator(0.1, 20);
                 myAnim.setInterpolator(interpolator);
-                dishVotes.startAnimation(myAnim);
                 Animation myAnim2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounceback);
                 MyBounceInterpolator interpolator2 = new MyBounceInterpolator(0.1, 20);
                 myAnim2.setInterpolator(interpolator2);
-                dishVotes.startAnimation(myAnim2);
+                // One set plays both, the bounce back starting as the bounce ends; a second
+                // startAnimation would replace the first.
+                AnimationSet bounces = new AnimationSet(false);
+                bounces.addAnimation(myAnim);
+                bounces.addAnimation(myAnim2);
+                dishVotes.startAnimation(bounces);
             }
         });
 

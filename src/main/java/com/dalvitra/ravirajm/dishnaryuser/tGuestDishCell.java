@@ -13,6 +13,7 @@ import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -254,12 +255,16 @@ public class tGuestDishCell extends SimpleCell<tGuestDish, tGuestDishCell.ViewHo
                                     Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.bounce);
                                     MyBounceInterpolator interpolator = new MyBounceInterpolator(0.1, 20);
                                     myAnim.setInterpolator(interpolator);
-                                    viewHolder.orderButton.startAnimation(myAnim);
 
                                     Animation myAnim2 = AnimationUtils.loadAnimation(context, R.anim.bounceback);
                                     MyBounceInterpolator interpola= new MyBounceInterpolator(0.1, 20);
                                     myAnim2.setInterpolator(interpola);
-                                    viewHolder.orderButton.startAnimation(myAnim2);
+                                    // One set plays both, the bounce back starting as the bounce ends; a second
+                                    // startAnimation would replace the first.
+                                    AnimationSet bounces = new AnimationSet(false);
+                                    bounces.addAnimation(myAnim);
+                                    bounces.addAnimation(myAnim2);
+                                    viewHolder.orderButton.startAnimation(bounces);
                                 }
                             }
                         } else {
@@ -278,12 +283,16 @@ public class tGuestDishCell extends SimpleCell<tGuestDish, tGuestDishCell.ViewHo
                                 Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.bounce);
                                 MyBounceInterpolator interpolator = new MyBounceInterpolator(0.1, 20);
                                 myAnim.setInterpolator(interpolator);
-                                viewHolder.orderButton.startAnimation(myAnim);
 
                                 Animation myAnim2 = AnimationUtils.loadAnimation(context, R.anim.bounceback);
                                 MyBounceInterpolator interpola= new MyBounceInterpolator(0.1, 20);
                                 myAnim2.setInterpolator(interpola);
-                                viewHolder.orderButton.startAnimation(myAnim2);
+                                // One set plays both, the bounce back starting as the bounce ends; a second
+                                // startAnimation would replace the first.
+                                AnimationSet bounces = new AnimationSet(false);
+                                bounces.addAnimation(myAnim);
+                                bounces.addAnimation(myAnim2);
+                                viewHolder.orderButton.startAnimation(bounces);
                             }
                         }
 
