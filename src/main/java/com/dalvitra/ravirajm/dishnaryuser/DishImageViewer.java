@@ -21,7 +21,7 @@ public class DishImageViewer extends AppCompatActivity {
         setContentView(R.layout.activity_dish_image_viewer);
         getSupportActionBar().hide();
 
-        BigImageView bigImage = (BigImageView) findViewById(R.id.bigImage);
+        BigImageView bigImage = findViewById(R.id.bigImage);
         bigImage.showImage(Uri.parse(getIntent().getExtras().getString("url")));
     }
 }

@@ -29,11 +29,11 @@ public class DishImagesGrid extends AppCompatActivity {
         getSupportActionBar().hide();
 
         dishID = getIntent().getExtras().getString("dishID");
-        TextView gridTitle = (TextView) findViewById(R.id.gridTitle);
+        TextView gridTitle = findViewById(R.id.gridTitle);
         gridTitle.setText(getIntent().getExtras().getString("dishName"));
         gridTitle.setTypeface(RestaurantList.typeDemiBold);
 
-        RecyclerView dishGrid = (RecyclerView) findViewById(R.id.dishGrid);
+        RecyclerView dishGrid = findViewById(R.id.dishGrid);
         dishGrid.setLayoutManager(new GridLayoutManager(this, 3));
         // Follows the photos live, so a photo deleted in the pager leaves the grid too.
         FirebaseRecyclerAdapter<mDishPic, gridImageHolder> firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<mDishPic, gridImageHolder>(
@@ -41,7 +41,7 @@ public class DishImagesGrid extends AppCompatActivity {
                 FirebaseDatabase.getInstance().getReference().child("dish-activity-photo").child(dishID).orderByKey()) {
             @Override
             protected void populateViewHolder(gridImageHolder viewHolder, mDishPic model, final int position) {
-                ImageView gridImage = (ImageView) viewHolder.itemView.findViewById(R.id.gridImage);
+                ImageView gridImage = viewHolder.itemView.findViewById(R.id.gridImage);
                 Glide.with(DishImagesGrid.this).load(model.getvalue()).apply(new RequestOptions().centerCrop()).into(gridImage);
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -44,7 +44,7 @@ public class DishPicViewer extends AppCompatActivity {
         }
 
         public void setDimage(Context ctx, String image) {
-            ImageView dish_image = (ImageView) rView.findViewById(R.id.userpic);
+            ImageView dish_image = rView.findViewById(R.id.userpic);
             // fit() sizes the photo to the ImageView bounds, and centerInside keeps the whole
             // photo visible without cropping.
             Picasso.with(ctx).load(image).fit().centerInside().into(dish_image);
@@ -69,13 +69,13 @@ public class DishPicViewer extends AppCompatActivity {
                     if (bind != binds) return;
                     String nameString = (String) dataSnapshot.child("name").getValue();
                     urlString = (String) dataSnapshot.child("photoURL").getValue();
-                    TextView username = (TextView) rView.findViewById(R.id.usernamePic);
+                    TextView username = rView.findViewById(R.id.usernamePic);
                     username.setText(nameString);
 
-                    TextView dateview = (TextView) rView.findViewById(R.id.userpicDate);
+                    TextView dateview = rView.findViewById(R.id.userpicDate);
                     dateview.setText(dateString);
 
-                    ImageView userpic = (ImageView) rView.findViewById(R.id.profileImage);
+                    ImageView userpic = rView.findViewById(R.id.profileImage);
                     Picasso.with(rView.getContext()).load(urlString).fit().centerCrop().into(userpic);
                 }
 
@@ -88,7 +88,7 @@ public class DishPicViewer extends AppCompatActivity {
         }
 
         public void setDelete(String uid, final String aid, final String dishID) {
-            final ImageView delete = (ImageView) rView.findViewById(R.id.deleteImage);
+            final ImageView delete = rView.findViewById(R.id.deleteImage);
 
             // The delete control is shown only when the photo's uid matches the signed-in user.
             // populateViewHolder hides it first, so a reused row never keeps the button from an
@@ -205,7 +205,7 @@ public class DishPicViewer extends AppCompatActivity {
         this.getSupportActionBar().hide();
 
         //code to load photos
-        rv = (RecyclerView) findViewById(R.id.dishImagesRecycler);
+        rv = findViewById(R.id.dishImagesRecycler);
         db = FirebaseDatabase.getInstance().getReference();
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rv.setLayoutManager(layoutManager);
@@ -223,7 +223,7 @@ public class DishPicViewer extends AppCompatActivity {
 
             @Override
             protected void populateViewHolder(DishImageViewHolder viewHolder, final mDishPic model, final int position) {
-                ImageView delete = (ImageView) viewHolder.rView.findViewById(R.id.deleteImage);
+                ImageView delete = viewHolder.rView.findViewById(R.id.deleteImage);
                 // Reset before setDelete, which only ever turns the button on.
                 delete.setVisibility(View.GONE);
                 viewHolder.setDimage(DishPicViewer.this.getApplicationContext(), model.getvalue());

@@ -43,11 +43,11 @@ public class DishSearchResults extends AppCompatActivity {
 
         db = FirebaseDatabase.getInstance().getReference();
         dish_tag_name = getIntent().getExtras().getString("dish");
-        searchTitle = (TextView) findViewById(R.id.searchTitle);
+        searchTitle = findViewById(R.id.searchTitle);
         searchTitle.setText(dish_tag_name);
 
         searchTitle.setTypeface(RestaurantList.typeDemiBold);
-        rv = (RecyclerView) findViewById(R.id.searchrelist);
+        rv = findViewById(R.id.searchrelist);
         dSearchAdapter = new DishSearchAdapter(postArrayList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         rv.setLayoutManager(mLayoutManager);
@@ -201,10 +201,10 @@ public class DishSearchResults extends AppCompatActivity {
             public MyViewHolder(View view) {
                 super(view);
 
-                dishName = (TextView) view.findViewById(R.id.dishName);
-                dishLocation = (TextView) view.findViewById(R.id.dishres);
+                dishName = view.findViewById(R.id.dishName);
+                dishLocation = view.findViewById(R.id.dishres);
 
-                dishImage = (ImageView) view.findViewById(R.id.dishImage);
+                dishImage = view.findViewById(R.id.dishImage);
 
 
                 //typefaces

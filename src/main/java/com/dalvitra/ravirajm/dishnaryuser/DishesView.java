@@ -123,16 +123,16 @@ public class DishesView extends AppCompatActivity {
     }
 
     public void setupUI(){
-        sectionHeader=(SimpleRecyclerView)findViewById(R.id.dishRecycler);
-        catsdrawer = (DrawerLayout) findViewById(R.id.drawerLayout);
-        catList = (RecyclerView) findViewById(R.id.drawerRecyclerView);
+        sectionHeader = findViewById(R.id.dishRecycler);
+        catsdrawer = findViewById(R.id.drawerLayout);
+        catList = findViewById(R.id.drawerRecyclerView);
         catList.setLayoutManager(new LinearLayoutManager(this));
-        resnameCat = (TextView) findViewById(R.id.resNameCat);
+        resnameCat = findViewById(R.id.resNameCat);
         resnameCat.setText(resName);
         resnameCat.setTypeface(RestaurantList.typeDemiBold);
-        menuCatActualTitle = (TextView) findViewById(R.id.textView8);
+        menuCatActualTitle = findViewById(R.id.textView8);
         menuCatActualTitle.setTypeface(RestaurantList.typeMedium);
-        menusw = (ImageView) findViewById(R.id.menuswitcher);
+        menusw = findViewById(R.id.menuswitcher);
         menusw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,8 +144,8 @@ public class DishesView extends AppCompatActivity {
                 }
             }
         });
-        seeorderholder = (FrameLayout) findViewById(R.id.seeorderholder);
-        seeorderbutton = (Button) findViewById(R.id.seeorderbutton);
+        seeorderholder = findViewById(R.id.seeorderholder);
+        seeorderbutton = findViewById(R.id.seeorderbutton);
         seeorderbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,10 +155,10 @@ public class DishesView extends AppCompatActivity {
                 DishesView.this.startActivity(openCart);
             }
         });
-        seeorderbutton2 = (Button) findViewById(R.id.seeorderbutton2);
-        foodButton = (RadioButton) findViewById(R.id.foodButton);
+        seeorderbutton2 = findViewById(R.id.seeorderbutton2);
+        foodButton = findViewById(R.id.foodButton);
         foodButton.setChecked(true);
-        drinkButton = (RadioButton) findViewById(R.id.drinkButton);
+        drinkButton = findViewById(R.id.drinkButton);
         // Restores the side chosen before the last restart; the foodButton check set just above is
         // overridden here.
         if(drinkTouched==true){
@@ -198,8 +198,8 @@ public class DishesView extends AppCompatActivity {
         seeorderbutton2.setVisibility(View.INVISIBLE);
         seeorderbutton2.setEnabled(false);
         seeorderbutton2.setTypeface(RestaurantList.typeRoman);
-        animateCartImage = (ImageView) findViewById(R.id.animateCartImage);
-        animateCartImageCard = (CardView) findViewById(R.id.animateCartImageCard);
+        animateCartImage = findViewById(R.id.animateCartImage);
+        animateCartImageCard = findViewById(R.id.animateCartImageCard);
         animateCartImageCard.setVisibility(View.INVISIBLE);
         // Without ordering, both order buttons stay hidden and disabled. With an active session
         // the see-order button opens the cart; otherwise seeorderbutton2 opens the waiter sheet.
@@ -217,9 +217,9 @@ public class DishesView extends AppCompatActivity {
                 seeorderbutton2.setEnabled(true);
             }
         }
-        dishviewLoading = (FrameLayout) findViewById(R.id.dishviewLoading);
+        dishviewLoading = findViewById(R.id.dishviewLoading);
         dishviewLoading.setBackgroundColor(Color.WHITE);
-        textView9veg2 = (TextView) findViewById(R.id.textView99veg);
+        textView9veg2 = findViewById(R.id.textView99veg);
         textView9veg2.setTypeface(RestaurantList.typeBook);
         textView9veg2.setText("");
         String veg = "V";
@@ -230,7 +230,7 @@ public class DishesView extends AppCompatActivity {
         styledText.setSpan(new RelativeSizeSpan(1.5f), 0, veg.length(), 0);
         textView9veg2.append(styledText);
         textView9veg2.append("  indicates 'Vegetarian'");
-        textView9veg2r = (TextView) findViewById(R.id.textView9veg2);
+        textView9veg2r = findViewById(R.id.textView9veg2);
         textView9veg2r.setTypeface(RestaurantList.typeBook);
         textView9veg2r.setText("");
         String rec = "\u2605";
@@ -240,7 +240,7 @@ public class DishesView extends AppCompatActivity {
         styledTextr.setSpan(new RelativeSizeSpan(1.5f), 0, rec.length(), 0);
         textView9veg2r.append(styledTextr);
         textView9veg2r.append("  indicates 'Restaurant Recommends'");
-        segmented2 = (SegmentedGroup) findViewById(R.id.segmented2);
+        segmented2 = findViewById(R.id.segmented2);
         // Without a drink menu the food/drink switch is removed from the layout.
         if(hasDrinkMenu == true){
             segmented2.setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public class DishesView extends AppCompatActivity {
             public View getSectionHeaderView(@NonNull tGuestDish bMenu, int sectionindex) {
                 View view = LayoutInflater.from(DishesView.this)
                         .inflate(R.layout.guest_header_layout, null, false);
-                TextView textView = (TextView) view.findViewById(R.id.header_id);
+                TextView textView = view.findViewById(R.id.header_id);
                 textView.setText(bMenu.getCategoryName());
                 textView.setTypeface(RestaurantList.typeDemiBold);
                 return view;
@@ -717,8 +717,8 @@ public class DishesView extends AppCompatActivity {
         }
 
         public void setCategory(final String Category, String catID, String resIDforcount){
-            final TextView CategoryName = (TextView) cView.findViewById(R.id.cat_name);
-            final TextView CategoryCount = (TextView) cView.findViewById(R.id.cat_count);
+            final TextView CategoryName = cView.findViewById(R.id.cat_name);
+            final TextView CategoryCount = cView.findViewById(R.id.cat_count);
             CategoryName.setTypeface(RestaurantList.typeBook);
             CategoryCount.setTypeface(RestaurantList.typeBook);
             DatabaseReference dbDishCount = FirebaseDatabase.getInstance().getReference();
@@ -756,7 +756,7 @@ public class DishesView extends AppCompatActivity {
         }
 
         public void setCatDes(String catDes){
-            TextView CategoryDes = (TextView) cView.findViewById(R.id.cat_des);
+            TextView CategoryDes = cView.findViewById(R.id.cat_des);
             // Rows are recycled, so visibility is reset before an empty description hides it
             // again. A null catDes throws on isEmpty.
             CategoryDes.setVisibility(View.VISIBLE);

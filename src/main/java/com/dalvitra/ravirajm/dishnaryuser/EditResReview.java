@@ -43,12 +43,12 @@ public class EditResReview extends AppCompatActivity {
         this.getSupportActionBar().hide();
         resID = getIntent().getExtras().getString("resID");
 
-        resName = (TextView) findViewById(R.id.dish_torate_name);
+        resName = findViewById(R.id.dish_torate_name);
         resName.setText(getIntent().getExtras().getString("resName"));
-        resLocation = (TextView) findViewById(R.id.res_torate_location);
+        resLocation = findViewById(R.id.res_torate_location);
         resLocation.setText(getIntent().getExtras().getString("resLocation"));
 
-        reviewtext = (EditText) findViewById(R.id.outletaddress);
+        reviewtext = findViewById(R.id.outletaddress);
 
         resName.setTypeface(RestaurantList.typeDemiBold);
         resLocation.setTypeface(RestaurantList.typeBook);
@@ -56,9 +56,9 @@ public class EditResReview extends AppCompatActivity {
         int maxLength = 400;
         // Input is capped at 400 characters. The counter text below uses the same limit.
         reviewtext.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-        textCount = (TextView)findViewById(R.id.textcountedit);
+        textCount = findViewById(R.id.textcountedit);
         reviewtext.addTextChangedListener(mTextEditorWatcher);
-        addnow = (Button) findViewById(R.id.ratenow);
+        addnow = findViewById(R.id.ratenow);
         addnow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

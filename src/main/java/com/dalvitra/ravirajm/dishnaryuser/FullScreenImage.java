@@ -26,7 +26,7 @@ public class FullScreenImage extends AppCompatActivity {
             pickedImages.add(new resImageItem(Uri.parse(url)));
         }
 
-        RecyclerView imagesView = (RecyclerView) findViewById(R.id.fullImageRecycler);
+        RecyclerView imagesView = findViewById(R.id.fullImageRecycler);
         imagesView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         imagesView.setAdapter(new ResImageHolder(pickedImages, this));
         new PagerSnapHelper().attachToRecyclerView(imagesView);

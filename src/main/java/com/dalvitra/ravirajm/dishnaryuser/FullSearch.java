@@ -65,7 +65,7 @@ public class FullSearch extends AppCompatActivity {
 
 
         //Find the listview
-        listView = (ListView) findViewById(R.id.searchList);
+        listView = findViewById(R.id.searchList);
         // The list stays hidden, and takes no taps, until the query has text. onQueryTextChange
         // toggles this.
         listView.setVisibility(View.INVISIBLE);
@@ -79,7 +79,7 @@ public class FullSearch extends AppCompatActivity {
         getRestaurantNames();
 
 
-        sv = (SearchView) findViewById(R.id.searchBar);
+        sv = findViewById(R.id.searchBar);
 
         sv.setQueryHint("Search");
         // Expanded from the start. Closing the field ends the activity rather than collapsing it.
@@ -125,7 +125,7 @@ public class FullSearch extends AppCompatActivity {
             }
         });
 
-        byRes = (TextView)findViewById(R.id.byRes);
+        byRes = findViewById(R.id.byRes);
         byRes.setTypeface(RestaurantList.typeDemiBold);
 
         byRes.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class FullSearch extends AppCompatActivity {
                 });
             }
         });
-        byDish = (TextView)findViewById(R.id.byDish);
+        byDish = findViewById(R.id.byDish);
         byDish.setTypeface(RestaurantList.typeBook);
         byDish.setAlpha((float)0.5);
 
@@ -382,11 +382,11 @@ public class FullSearch extends AppCompatActivity {
                 rowView = inflater.inflate(R.layout.search_item_row, null);
                 // configure view holder
                 viewHolder = new ResSearchAdapter.ViewHolder();
-                viewHolder.txtTitle = (TextView) rowView.findViewById(R.id.title);
-                viewHolder.txtSubTitle = (TextView) rowView.findViewById(R.id.subtitle);
+                viewHolder.txtTitle = rowView.findViewById(R.id.title);
+                viewHolder.txtSubTitle = rowView.findViewById(R.id.subtitle);
                 viewHolder.txtTitle.setTypeface(RestaurantList.typeDemiBold);
                 viewHolder.txtSubTitle.setTypeface(RestaurantList.typeBook);
-                viewHolder.tagcon = (ImageView) rowView.findViewById(R.id.tagcon);
+                viewHolder.tagcon = rowView.findViewById(R.id.tagcon);
                 rowView.setTag(viewHolder);
             } else {
                 viewHolder = (ResSearchAdapter.ViewHolder) convertView.getTag();
@@ -490,11 +490,11 @@ public class FullSearch extends AppCompatActivity {
                 rowView = inflater.inflate(R.layout.search_item_row, null);
                 // configure view holder
                 viewHolder = new DishSearchAdapter.ViewHolder();
-                viewHolder.txtTitle = (TextView) rowView.findViewById(R.id.title);
-                viewHolder.txtSubTitle = (TextView) rowView.findViewById(R.id.subtitle);
+                viewHolder.txtTitle = rowView.findViewById(R.id.title);
+                viewHolder.txtSubTitle = rowView.findViewById(R.id.subtitle);
                 viewHolder.txtTitle.setTypeface(RestaurantList.typeDemiBold);
                 viewHolder.txtSubTitle.setTypeface(RestaurantList.typeBook);
-                viewHolder.tagcon = (ImageView) rowView.findViewById(R.id.tagcon);
+                viewHolder.tagcon = rowView.findViewById(R.id.tagcon);
                 rowView.setTag(viewHolder);
             } else {
                 viewHolder = (DishSearchAdapter.ViewHolder) convertView.getTag();

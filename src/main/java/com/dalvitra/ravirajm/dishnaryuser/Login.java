@@ -39,9 +39,9 @@ public class Login extends AppCompatActivity {
             return;
         }
 
-        emailText = (EditText) findViewById(R.id.loginEmail);
-        passwordText = (EditText) findViewById(R.id.loginPassword);
-        loginButton = (Button) findViewById(R.id.loginButton);
+        emailText = findViewById(R.id.loginEmail);
+        passwordText = findViewById(R.id.loginPassword);
+        loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

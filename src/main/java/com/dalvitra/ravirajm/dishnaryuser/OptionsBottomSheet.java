@@ -50,8 +50,8 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
 
             public OptionsListViewHolder(View itemView) {
                 super(itemView);
-                packageName = (TextView)itemView.findViewById(R.id.package_name);
-                optionGroup = (RadioGroup)itemView.findViewById(R.id.option);
+                packageName = itemView.findViewById(R.id.package_name);
+                optionGroup = itemView.findViewById(R.id.option);
                 optionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -139,7 +139,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
 
             public AddonListViewHolder(View itemView) {
                 super(itemView);
-                checkBox = (CheckBox)itemView.findViewById(R.id.addoncheckBox);
+                checkBox = itemView.findViewById(R.id.addoncheckBox);
 
             }
 
@@ -230,12 +230,12 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.options_bottom_sheet_layout, container, false);
-        dishOptionsRecycler = (RecyclerView)v.findViewById(R.id.dishOptionRecycler);
+        dishOptionsRecycler = v.findViewById(R.id.dishOptionRecycler);
         layoutManager = new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL,false);
         dishOptionsRecycler.setLayoutManager(layoutManager);
         optionListAdapter = new OptionListAdapter(options,getContext());
         dishOptionsRecycler.setAdapter(optionListAdapter);
-        optionNextBtn = (Button)v.findViewById(R.id.optionNextBtn);
+        optionNextBtn = v.findViewById(R.id.optionNextBtn);
         optionNextBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -244,7 +244,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
                 }
             });
         optionNextBtn.setTypeface(RestaurantList.typeMedium);
-    dishOptionRecycler2 = (RecyclerView)v.findViewById(R.id.dishOptionRecycler2);
+    dishOptionRecycler2 = v.findViewById(R.id.dishOptionRecycler2);
     layoutManager1 = new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL,false);
     dishOptionRecycler2.setLayoutManager(layoutManager1);
     addonListAdapter = new AddonListAdapter(addons,getContext());
@@ -263,11 +263,11 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
              dishPicLink = mArgs.getString("dishPicLink");
              dishCatName = mArgs.getString("dishCatName");
 
-            dishNameLabel = (TextView)v.findViewById(R.id.dishNameLabel);
+            dishNameLabel = v.findViewById(R.id.dishNameLabel);
             dishNameLabel.setText(dishName);
             dishNameLabel.setTypeface(RestaurantList.typeDemiBold);
 
-        addonsTitle = (TextView)v.findViewById(R.id.addonsTitle);
+        addonsTitle = v.findViewById(R.id.addonsTitle);
         addonsTitle.setTypeface(RestaurantList.typeDemiBold);
 
             // Both reads must start only after the IDs are read and addonsTitle is found, since

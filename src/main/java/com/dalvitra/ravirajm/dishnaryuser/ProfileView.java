@@ -58,7 +58,7 @@ public class ProfileView extends AppCompatActivity {
         mAuth=FirebaseAuth.getInstance();
         db= FirebaseDatabase.getInstance().getReference();
 
-        Button signOut=(Button) findViewById(R.id.signOut);
+        Button signOut= findViewById(R.id.signOut);
         signOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,16 +90,16 @@ public class ProfileView extends AppCompatActivity {
             }
         });
 
-        name=(TextView)findViewById(R.id.profileName);
+        name= findViewById(R.id.profileName);
         // The typefaces are static fields of RestaurantList and are expected to be loaded before
         // this screen opens.
         name.setTypeface(RestaurantList.typeMedium);
-        profileImage=(ImageView)findViewById(R.id.profileImage);
-        noacti=(TextView)findViewById(R.id.noacti);
+        profileImage= findViewById(R.id.profileImage);
+        noacti= findViewById(R.id.noacti);
         // Hidden at start; setupActivity decides whether the empty-feed message is shown.
         noacti.setVisibility(View.GONE);
 
-        savesStat=(TextView)findViewById(R.id.stat_saved);
+        savesStat= findViewById(R.id.stat_saved);
         savesStat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,10 +111,10 @@ public class ProfileView extends AppCompatActivity {
                 }
             }
         });
-        votesStat=(TextView)findViewById(R.id.stat_voted);
-        reviewStat=(TextView)findViewById(R.id.stat_reviewed);
+        votesStat= findViewById(R.id.stat_voted);
+        reviewStat= findViewById(R.id.stat_reviewed);
 
-        rv=(RecyclerView)findViewById(R.id.activityrv);
+        rv= findViewById(R.id.activityrv);
         // Vertical list; the next two calls decide which end the newest keys appear at.
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // Together with reverse layout, the last item of the key-ordered query is drawn at the top
@@ -292,12 +292,12 @@ public class ProfileView extends AppCompatActivity {
          * and keep their space, while review and location become GONE.
          */
         public void DishNotAvailable(){
-            TextView actyType = (TextView) dView.findViewById(R.id.activity_type);
-            TextView actyText = (TextView) dView.findViewById(R.id.activity_text);
-            final TextView actyDate = (TextView) dView.findViewById(R.id.activity_date);
-            CardView actyPicCard = (CardView) dView.findViewById(R.id.activity_photo_card);
-            TextView actyRev = (TextView) dView.findViewById(R.id.activity_review);
-            TextView actyLocation = (TextView) dView.findViewById(R.id.activity_location);
+            TextView actyType = dView.findViewById(R.id.activity_type);
+            TextView actyText = dView.findViewById(R.id.activity_text);
+            final TextView actyDate = dView.findViewById(R.id.activity_date);
+            CardView actyPicCard = dView.findViewById(R.id.activity_photo_card);
+            TextView actyRev = dView.findViewById(R.id.activity_review);
+            TextView actyLocation = dView.findViewById(R.id.activity_location);
 
             actyType.setTypeface(RestaurantList.typeBook);
             actyText.setTypeface(RestaurantList.typeBook);
@@ -319,12 +319,12 @@ public class ProfileView extends AppCompatActivity {
          * becomes GONE, so the row collapses to the single notice line.
          */
         public void ResNotAvailable(){
-            TextView actyType = (TextView) dView.findViewById(R.id.activity_type);
-            TextView actyText = (TextView) dView.findViewById(R.id.activity_text);
-            final TextView actyDate = (TextView) dView.findViewById(R.id.activity_date);
-            CardView actyPicCard = (CardView) dView.findViewById(R.id.activity_photo_card);
-            TextView actyRev = (TextView) dView.findViewById(R.id.activity_review);
-            TextView actyLocation = (TextView) dView.findViewById(R.id.activity_location);
+            TextView actyType = dView.findViewById(R.id.activity_type);
+            TextView actyText = dView.findViewById(R.id.activity_text);
+            final TextView actyDate = dView.findViewById(R.id.activity_date);
+            CardView actyPicCard = dView.findViewById(R.id.activity_photo_card);
+            TextView actyRev = dView.findViewById(R.id.activity_review);
+            TextView actyLocation = dView.findViewById(R.id.activity_location);
 
             actyText.setTypeface(RestaurantList.typeBook);
 
@@ -343,12 +343,12 @@ public class ProfileView extends AppCompatActivity {
          * name. The click handler is attached only once both reads have found data.
          */
         public void setFavDish(final String dishID, final String catID, final String resID,final Context ctx, final String date,String city){
-            final TextView actyType = (TextView) dView.findViewById(R.id.activity_type);
-            final TextView actyText = (TextView) dView.findViewById(R.id.activity_text);
-            final TextView actyDate = (TextView) dView.findViewById(R.id.activity_date);
-            final ImageView actyPic = (ImageView) dView.findViewById(R.id.activity_photo);
-            final TextView actyRev = (TextView) dView.findViewById(R.id.activity_review);
-            final TextView actyLocation = (TextView) dView.findViewById(R.id.activity_location);
+            final TextView actyType = dView.findViewById(R.id.activity_type);
+            final TextView actyText = dView.findViewById(R.id.activity_text);
+            final TextView actyDate = dView.findViewById(R.id.activity_date);
+            final ImageView actyPic = dView.findViewById(R.id.activity_photo);
+            final TextView actyRev = dView.findViewById(R.id.activity_review);
+            final TextView actyLocation = dView.findViewById(R.id.activity_location);
 
             actyType.setTypeface(RestaurantList.typeBook);
             actyText.setTypeface(RestaurantList.typeDemiBold);
@@ -379,14 +379,14 @@ public class ProfileView extends AppCompatActivity {
                         // dishPicLink.
                         if( isReal!=null && !isReal.isEmpty() && !isReal.equals("null")) {
                             if (isReal.equals("no")) {
-                                ImageView dishImage = (ImageView) dView.findViewById(R.id.dishImage);
+                                ImageView dishImage = dView.findViewById(R.id.dishImage);
                                 Picasso.with(ctx).load(RestaurantList.emptyImageURL).fit().centerCrop().into(actyPic);
                             } else {
-                                ImageView dishImage = (ImageView) dView.findViewById(R.id.dishImage);
+                                ImageView dishImage = dView.findViewById(R.id.dishImage);
                                 Picasso.with(ctx).load(dish_pic).fit().centerCrop().into(actyPic);
                             }
                         } else {
-                            ImageView dishImage = (ImageView) dView.findViewById(R.id.dishImage);
+                            ImageView dishImage = dView.findViewById(R.id.dishImage);
                             Picasso.with(ctx).load(dish_pic).fit().centerCrop().into(actyPic);
                         }
 
@@ -441,12 +441,12 @@ public class ProfileView extends AppCompatActivity {
          * the dish's own image, and that same URL is passed on as dish_piclink.
          */
         public void setAddedDishPhoto(final String dishID, final String catID, final String resID,final Context ctx, final String date, final String url, String city){
-            final TextView actyType = (TextView) dView.findViewById(R.id.activity_type);
-            final TextView actyText = (TextView) dView.findViewById(R.id.activity_text);
-            final TextView actyDate = (TextView) dView.findViewById(R.id.activity_date);
-            final ImageView actyPic = (ImageView) dView.findViewById(R.id.activity_photo);
-            final TextView actyRev = (TextView) dView.findViewById(R.id.activity_review);
-            final TextView actyLocation = (TextView) dView.findViewById(R.id.activity_location);
+            final TextView actyType = dView.findViewById(R.id.activity_type);
+            final TextView actyText = dView.findViewById(R.id.activity_text);
+            final TextView actyDate = dView.findViewById(R.id.activity_date);
+            final ImageView actyPic = dView.findViewById(R.id.activity_photo);
+            final TextView actyRev = dView.findViewById(R.id.activity_review);
+            final TextView actyLocation = dView.findViewById(R.id.activity_location);
 
             actyType.setTypeface(RestaurantList.typeBook);
             actyText.setTypeface(RestaurantList.typeDemiBold);
@@ -517,12 +517,12 @@ public class ProfileView extends AppCompatActivity {
          * same reads and image rule as setFavDish.
          */
         public void setVotedDish(final String dishID, final String catID, final String resID,final Context ctx, final String date, String city){
-            final TextView actyType = (TextView) dView.findViewById(R.id.activity_type);
-            final TextView actyText = (TextView) dView.findViewById(R.id.activity_text);
-            final TextView actyDate = (TextView) dView.findViewById(R.id.activity_date);
-            final ImageView actyPic = (ImageView) dView.findViewById(R.id.activity_photo);
-            final TextView actyRev = (TextView) dView.findViewById(R.id.activity_review);
-            final TextView actyLocation = (TextView) dView.findViewById(R.id.activity_location);
+            final TextView actyType = dView.findViewById(R.id.activity_type);
+            final TextView actyText = dView.findViewById(R.id.activity_text);
+            final TextView actyDate = dView.findViewById(R.id.activity_date);
+            final ImageView actyPic = dView.findViewById(R.id.activity_photo);
+            final TextView actyRev = dView.findViewById(R.id.activity_review);
+            final TextView actyLocation = dView.findViewById(R.id.activity_location);
 
             actyType.setTypeface(RestaurantList.typeBook);
             actyText.setTypeface(RestaurantList.typeDemiBold);
@@ -551,14 +551,14 @@ public class ProfileView extends AppCompatActivity {
                         String isReal=(String) dataSnapshot.child("isRealDishImage").getValue();
                         if( isReal!=null && !isReal.isEmpty() && !isReal.equals("null")) {
                             if (isReal.equals("no")) {
-                                ImageView dishImage = (ImageView) dView.findViewById(R.id.dishImage);
+                                ImageView dishImage = dView.findViewById(R.id.dishImage);
                                 Picasso.with(ctx).load(RestaurantList.emptyImageURL).fit().centerCrop().into(actyPic);
                             } else {
-                                ImageView dishImage = (ImageView) dView.findViewById(R.id.dishImage);
+                                ImageView dishImage = dView.findViewById(R.id.dishImage);
                                 Picasso.with(ctx).load(dish_pic).fit().centerCrop().into(actyPic);
                             }
                         } else {
-                            ImageView dishImage = (ImageView) dView.findViewById(R.id.dishImage);
+                            ImageView dishImage = dView.findViewById(R.id.dishImage);
                             Picasso.with(ctx).load(dish_pic).fit().centerCrop().into(actyPic);
                         }
 
@@ -607,12 +607,12 @@ public class ProfileView extends AppCompatActivity {
          * for example Tasty becomes 'Tasty'; a null value shows as 'null'.
          */
         public void setRevDish(final String dishID, final String catID, final String resID,final Context ctx, final String date, final String value, String city){
-            final TextView actyType = (TextView) dView.findViewById(R.id.activity_type);
-            final TextView actyText = (TextView) dView.findViewById(R.id.activity_text);
-            final TextView actyDate = (TextView) dView.findViewById(R.id.activity_date);
-            final ImageView actyPic = (ImageView) dView.findViewById(R.id.activity_photo);
-            final TextView actyRev = (TextView) dView.findViewById(R.id.activity_review);
-            final TextView actyLocation = (TextView) dView.findViewById(R.id.activity_location);
+            final TextView actyType = dView.findViewById(R.id.activity_type);
+            final TextView actyText = dView.findViewById(R.id.activity_text);
+            final TextView actyDate = dView.findViewById(R.id.activity_date);
+            final ImageView actyPic = dView.findViewById(R.id.activity_photo);
+            final TextView actyRev = dView.findViewById(R.id.activity_review);
+            final TextView actyLocation = dView.findViewById(R.id.activity_location);
 
             actyType.setTypeface(RestaurantList.typeBook);
             actyText.setTypeface(RestaurantList.typeDemiBold);
@@ -640,14 +640,14 @@ public class ProfileView extends AppCompatActivity {
                         String isReal=(String) dataSnapshot.child("isRealDishImage").getValue();
                         if( isReal!=null && !isReal.isEmpty() && !isReal.equals("null")) {
                             if (isReal.equals("no")) {
-                                ImageView dishImage = (ImageView) dView.findViewById(R.id.dishImage);
+                                ImageView dishImage = dView.findViewById(R.id.dishImage);
                                 Picasso.with(ctx).load(RestaurantList.emptyImageURL).fit().centerCrop().into(actyPic);
                             } else {
-                                ImageView dishImage = (ImageView) dView.findViewById(R.id.dishImage);
+                                ImageView dishImage = dView.findViewById(R.id.dishImage);
                                 Picasso.with(ctx).load(dish_pic).fit().centerCrop().into(actyPic);
                             }
                         } else {
-                            ImageView dishImage = (ImageView) dView.findViewById(R.id.dishImage);
+                            ImageView dishImage = dView.findViewById(R.id.dishImage);
                             Picasso.with(ctx).load(dish_pic).fit().centerCrop().into(actyPic);
                         }
 
@@ -696,12 +696,12 @@ public class ProfileView extends AppCompatActivity {
          * no part. The restaurant name is the main text, which is why the location line is hidden.
          */
         public void setRevRes(final String dishID, final String catID, final String resID,final Context ctx, final String date, String value, String city){
-            final TextView actyType = (TextView) dView.findViewById(R.id.activity_type);
-            final TextView actyText = (TextView) dView.findViewById(R.id.activity_text);
-            final TextView actyDate = (TextView) dView.findViewById(R.id.activity_date);
-            final ImageView actyPic = (ImageView) dView.findViewById(R.id.activity_photo);
-            final TextView actyRev = (TextView) dView.findViewById(R.id.activity_review);
-            final TextView actyLocation = (TextView) dView.findViewById(R.id.activity_location);
+            final TextView actyType = dView.findViewById(R.id.activity_type);
+            final TextView actyText = dView.findViewById(R.id.activity_text);
+            final TextView actyDate = dView.findViewById(R.id.activity_date);
+            final ImageView actyPic = dView.findViewById(R.id.activity_photo);
+            final TextView actyRev = dView.findViewById(R.id.activity_review);
+            final TextView actyLocation = dView.findViewById(R.id.activity_location);
 
             actyType.setTypeface(RestaurantList.typeBook);
             actyText.setTypeface(RestaurantList.typeDemiBold);
@@ -757,12 +757,12 @@ public class ProfileView extends AppCompatActivity {
          * empty string rather than hidden, so it still takes its place in the layout.
          */
         public void setRecommRes(final String dishID, final String catID, final String resID,final Context ctx, final String date, String value, String city){
-            final TextView actyType = (TextView) dView.findViewById(R.id.activity_type);
-            final TextView actyText = (TextView) dView.findViewById(R.id.activity_text);
-            final TextView actyDate = (TextView) dView.findViewById(R.id.activity_date);
-            final ImageView actyPic = (ImageView) dView.findViewById(R.id.activity_photo);
-            final TextView actyRev = (TextView) dView.findViewById(R.id.activity_review);
-            final TextView actyLocation = (TextView) dView.findViewById(R.id.activity_location);
+            final TextView actyType = dView.findViewById(R.id.activity_type);
+            final TextView actyText = dView.findViewById(R.id.activity_text);
+            final TextView actyDate = dView.findViewById(R.id.activity_date);
+            final ImageView actyPic = dView.findViewById(R.id.activity_photo);
+            final TextView actyRev = dView.findViewById(R.id.activity_review);
+            final TextView actyLocation = dView.findViewById(R.id.activity_location);
 
             actyType.setTypeface(RestaurantList.typeBook);
             actyText.setTypeface(RestaurantList.typeDemiBold);

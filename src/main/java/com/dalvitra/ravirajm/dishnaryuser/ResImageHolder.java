@@ -29,7 +29,7 @@ public class ResImageHolder extends RecyclerView.Adapter<ResImageHolder.MyViewHo
 
         public MyViewHolder(View view){
             super(view);
-            pickedImage = (ImageView) view.findViewById(R.id.res_image);
+            pickedImage = view.findViewById(R.id.res_image);
 
         }
 

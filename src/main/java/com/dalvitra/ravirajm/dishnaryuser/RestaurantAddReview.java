@@ -42,11 +42,11 @@ public class RestaurantAddReview extends AppCompatActivity {
         getSupportActionBar().hide();
 
         resID = getIntent().getExtras().getString("resID");
-        resName = (TextView)findViewById(R.id.dish_torate_name);
+        resName = findViewById(R.id.dish_torate_name);
         resName.setText(getIntent().getExtras().getString("resName"));
-        resLocation = (TextView)findViewById(R.id.res_torate_location);
+        resLocation = findViewById(R.id.res_torate_location);
         resLocation.setText(getIntent().getExtras().getString("resLocation"));
-        reviewtext = (EditText) findViewById(R.id.outletaddress);
+        reviewtext = findViewById(R.id.outletaddress);
         resName.setTypeface(RestaurantList.typeDemiBold);
         resLocation.setTypeface(RestaurantList.typeBook);
         reviewtext.setTypeface(RestaurantList.typeBook);
@@ -56,10 +56,10 @@ public class RestaurantAddReview extends AppCompatActivity {
         int maxLength = 400;
         reviewtext.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
         reviewtext.setFocusable(true);
-        textCount = (TextView)findViewById(R.id.textcount);
+        textCount = findViewById(R.id.textcount);
         reviewtext.addTextChangedListener(mTextEditorWatcher);
 
-        addnow = (Button)findViewById(R.id.ratenow);
+        addnow = findViewById(R.id.ratenow);
         addnow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

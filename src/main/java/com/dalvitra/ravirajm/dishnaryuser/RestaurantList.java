@@ -87,7 +87,7 @@ public class RestaurantList extends AppCompatActivity {
         // being rebuilt on every row bind.
         getSupportActionBar().hide();
 
-        resLoading = (ProgressBar) findViewById(R.id.resLoading);
+        resLoading = findViewById(R.id.resLoading);
 
         typeLight = Typeface.createFromAsset(getAssets(),"fonts/AvenirLTStd-Light.ttf");
         typeRoman = Typeface.createFromAsset(getAssets(),"fonts/AvenirLTStd-Roman.ttf");
@@ -99,7 +99,7 @@ public class RestaurantList extends AppCompatActivity {
         // user-profiles paths.
         useridAuth = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        resList = (RecyclerView) findViewById(R.id.recyclerView);
+        resList = findViewById(R.id.recyclerView);
 
         // Nested scrolling is off so the list scrolls with its parent rather than on its own.
         resList.setNestedScrollingEnabled(false);
@@ -112,7 +112,7 @@ public class RestaurantList extends AppCompatActivity {
         resList.setAdapter(dSearchAdapter);
 
 
-        searchB = (ImageView) findViewById(R.id.searcbButton);
+        searchB = findViewById(R.id.searcbButton);
 
         searchB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class RestaurantList extends AppCompatActivity {
             public View getView(int position, View convertView, @NonNull ViewGroup parent) {
 
                 View view = super.getView(position, convertView, parent);
-                TextView text = (TextView) view.findViewById(android.R.id.text1);
+                TextView text = view.findViewById(android.R.id.text1);
                 text.setTypeface(RestaurantList.typeBook);
                 if (position != 1) {
                     text.setTextColor(Color.BLACK);
@@ -213,7 +213,7 @@ public class RestaurantList extends AppCompatActivity {
         // spinner changes do not reload the list.
         selectedCity = citySpinner.getSelectedItem().toString();
 
-        profileButton = (FloatingActionButton) findViewById(R.id.profile);
+        profileButton = findViewById(R.id.profile);
         profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,14 +426,14 @@ public class RestaurantList extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                restaurantName = (TextView) view.findViewById(R.id.name);
-                restaurantCuisine = (TextView) view.findViewById(R.id.cuisine);
-                restaurantLocation = (TextView) view.findViewById(R.id.location);
-                restaurantImage = (ImageView) view.findViewById(R.id.resImage);
+                restaurantName = view.findViewById(R.id.name);
+                restaurantCuisine = view.findViewById(R.id.cuisine);
+                restaurantLocation = view.findViewById(R.id.location);
+                restaurantImage = view.findViewById(R.id.resImage);
 
-                res_type_menu = (Button) view.findViewById(R.id.res_type_menu);
+                res_type_menu = view.findViewById(R.id.res_type_menu);
 
-                res_rating = (Button) view.findViewById(R.id.res_rating);
+                res_rating = view.findViewById(R.id.res_rating);
 
             }
         }

@@ -111,15 +111,15 @@ public class RestaurantPage extends AppCompatActivity {
                 }
             }
 
-            res_image = (ImageView) findViewById(R.id.res_image);
-            resName = (TextView) findViewById(R.id.nametitle);
-            resLocation = (TextView) findViewById(R.id.locationtitle);
-            estType = (TextView) findViewById(R.id.typeLabel);
-            cuisines = (TextView) findViewById(R.id.cuisineLabel);
+            res_image = findViewById(R.id.res_image);
+            resName = findViewById(R.id.nametitle);
+            resLocation = findViewById(R.id.locationtitle);
+            estType = findViewById(R.id.typeLabel);
+            cuisines = findViewById(R.id.cuisineLabel);
 
-            reviewCount = (TextView) findViewById(R.id.reviewcount);
+            reviewCount = findViewById(R.id.reviewcount);
 
-            Button edit_menu = (Button) findViewById(R.id.editMenu);
+            Button edit_menu = findViewById(R.id.editMenu);
             edit_menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -132,10 +132,10 @@ public class RestaurantPage extends AppCompatActivity {
                 }
             });
 
-            addReviewbutton = (ImageView) findViewById(R.id.reviewButton);
-            addReviewtext = (TextView) findViewById(R.id.reviewThisPlace);
+            addReviewbutton = findViewById(R.id.reviewButton);
+            addReviewtext = findViewById(R.id.reviewThisPlace);
 
-            viewReviews = (FrameLayout) findViewById(R.id.viewReviews);
+            viewReviews = findViewById(R.id.viewReviews);
             viewReviews.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -148,8 +148,8 @@ public class RestaurantPage extends AppCompatActivity {
                 }
             });
 
-            addReccbutton = (ImageView) findViewById(R.id.recccButton);
-            addRecctext = (TextView) findViewById(R.id.recccThisPlace);
+            addReccbutton = findViewById(R.id.recccButton);
+            addRecctext = findViewById(R.id.recccThisPlace);
 
             votesLabel = findViewById(R.id.votestatlabel);
 

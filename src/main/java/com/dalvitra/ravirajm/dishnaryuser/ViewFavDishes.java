@@ -38,13 +38,13 @@ public class ViewFavDishes extends AppCompatActivity {
 
         db = FirebaseDatabase.getInstance().getReference();
 
-        rv = (RecyclerView) findViewById(R.id.dishRecycler);
+        rv = findViewById(R.id.dishRecycler);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // Rows are laid out from the top, so the first pinned entry appears first.
         layoutManager.setStackFromEnd(false);
         rv.setLayoutManager(layoutManager);
 
-        savTitle = (TextView) findViewById(R.id.savTitle);
+        savTitle = findViewById(R.id.savTitle);
         // Uses the static fonts and user id set by RestaurantList.onCreate, which must have run
         // first.
         savTitle.setTypeface(RestaurantList.typeDemiBold);
@@ -114,27 +114,27 @@ public class ViewFavDishes extends AppCompatActivity {
                         final String dish_pic = (String) dataSnapshot.child("dishPicLink").getValue();
                         String isReal = (String) dataSnapshot.child("isRealDishImage").getValue();
 
-                        TextView dishName = (TextView) dView.findViewById(R.id.dishName);
+                        TextView dishName = dView.findViewById(R.id.dishName);
                         dishName.setText(dish_name);
                         dishName.setTypeface(RestaurantList.typeBook);
 
                         // A missing, empty or "null" flag is treated like a real image and loads
                         // dishPicLink. Only "no" swaps in the shared placeholder image.
                         if (isReal == null || isReal.isEmpty() || isReal.equals("null")) {
-                            ImageView dishPic = (ImageView) dView.findViewById(R.id.dishImage);
+                            ImageView dishPic = dView.findViewById(R.id.dishImage);
                             Glide.with(ctx).
                                     load(dish_pic).apply(
                                     new RequestOptions().centerCrop()
 
                             ).into(dishPic);
                         } else if (isReal.equals("no")) {
-                            ImageView dishPic = (ImageView) dView.findViewById(R.id.dishImage);
+                            ImageView dishPic = dView.findViewById(R.id.dishImage);
                             Glide.with(ctx).
                                     load(RestaurantList.emptyImageURL).apply(
                                     new RequestOptions().centerCrop()
                             ).into(dishPic);
                         } else {
-                            ImageView dishPic = (ImageView) dView.findViewById(R.id.dishImage);
+                            ImageView dishPic = dView.findViewById(R.id.dishImage);
                             Glide.with(ctx).
                                     load(dish_pic).apply(
                                     new RequestOptions().centerCrop()
@@ -142,10 +142,10 @@ public class ViewFavDishes extends AppCompatActivity {
                         }
 
                     } else {
-                        CardView remove = (CardView) dView.findViewById(R.id.view2);
+                        CardView remove = dView.findViewById(R.id.view2);
                         remove.setVisibility(View.GONE);
 
-                        TextView dishName = (TextView) dView.findViewById(R.id.dishName);
+                        TextView dishName = dView.findViewById(R.id.dishName);
                         dishName.setText("Dish is no longer available");
                     }
                 }
@@ -172,7 +172,7 @@ public class ViewFavDishes extends AppCompatActivity {
                     if (bind != binds) return;
                     if (dataSnapshot.hasChildren()) {
                         final String res_name = (String) dataSnapshot.child("restaurantName").getValue();
-                        TextView dishplace = (TextView) dView.findViewById(R.id.dishres);
+                        TextView dishplace = dView.findViewById(R.id.dishres);
                         dishplace.setTypeface(RestaurantList.typeDemiBold);
                         dishplace.setText("@" + res_name);
 
@@ -186,7 +186,7 @@ public class ViewFavDishes extends AppCompatActivity {
                             }
                         });
                     } else {
-                        TextView dishres = (TextView) dView.findViewById(R.id.dishres);
+                        TextView dishres = dView.findViewById(R.id.dishres);
                         dishres.setText("The restaurant listing is not available anymore");
                         dishres.setOnClickListener(null);
                     }

@@ -39,7 +39,7 @@ public class ViewResReviews extends AppCompatActivity {
 
         db = FirebaseDatabase.getInstance().getReference();
 
-        reReviews = (RecyclerView) findViewById(R.id.resReviews);
+        reReviews = findViewById(R.id.resReviews);
         // Reversed, bottom-stacked layout so the latest keys are shown first
         layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         // With reverse layout, the end of the list is at the top, so a short list of reviews sits
@@ -49,11 +49,11 @@ public class ViewResReviews extends AppCompatActivity {
         reReviews.setLayoutManager(layoutManager);
 
 
-        locationTitle =(TextView) findViewById(R.id.locationtitleRev);
+        locationTitle = findViewById(R.id.locationtitleRev);
         locationTitle.setTypeface(RestaurantList.typeBook);
         locationTitle.setText(locationString);
 
-        nametitle = (TextView) findViewById(R.id.nametitle);
+        nametitle = findViewById(R.id.nametitle);
         nametitle.setTypeface(RestaurantList.typeDemiBold);
 
         loadReviews();
@@ -130,11 +130,11 @@ public class ViewResReviews extends AppCompatActivity {
                     String nameString = (String)dataSnapshot.child("name").getValue();
 
                     String urlString = (String) dataSnapshot.child("photoURL").getValue();
-                    TextView username =(TextView) cView.findViewById(R.id.username);
+                    TextView username = cView.findViewById(R.id.username);
                     username.setText(nameString);
                     username.setTypeface(RestaurantList.typeBook);
 
-                    ImageView userpic = (ImageView) cView.findViewById(R.id.profileImage);
+                    ImageView userpic = cView.findViewById(R.id.profileImage);
                     Picasso.with(cView.getContext()).load(urlString).fit().centerCrop().into(userpic);
 
                 }
@@ -146,15 +146,15 @@ public class ViewResReviews extends AppCompatActivity {
             });
         }
         public void setReview(String value,String date,String rated){
-            TextView review = (TextView) cView.findViewById(R.id.outletaddress);
+            TextView review = cView.findViewById(R.id.outletaddress);
             review.setText(value);
             review.setTypeface(RestaurantList.typeLight);
 
-            TextView dateview = (TextView) cView.findViewById(R.id.reviewdate);
+            TextView dateview = cView.findViewById(R.id.reviewdate);
             dateview.setText(date);
             dateview.setTypeface(RestaurantList.typeLight);
 
-            Button rateVal = (Button) cView.findViewById(R.id.rateValue);
+            Button rateVal = cView.findViewById(R.id.rateValue);
             rateVal.setText(rated);
 
         }

@@ -70,7 +70,7 @@ public class ViewSingleDish extends AppCompatActivity {
 
         BigImageViewer.initialize(FrescoImageLoader.with(this));
 
-        dishloading = (FrameLayout) findViewById(R.id.dishloading);
+        dishloading = findViewById(R.id.dishloading);
         dishloading.setBackgroundColor(Color.WHITE);
 
 

@@ -52,10 +52,10 @@ public class WaiterInput extends BottomSheetDialogFragment {
         v = inflater.inflate(R.layout.activity_waiter_input, container, false);
         context = v.getContext();
 
-        title = (TextView) v.findViewById(R.id.noticetitle);
-        notice = (TextView) v.findViewById(R.id.noticemessage);
-        noticeres = (TextView) v.findViewById(R.id.noticeres);
-        enableBtn = (Button) v.findViewById(R.id.enablebtn);
+        title = v.findViewById(R.id.noticetitle);
+        notice = v.findViewById(R.id.noticemessage);
+        noticeres = v.findViewById(R.id.noticeres);
+        enableBtn = v.findViewById(R.id.enablebtn);
         enableBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +77,7 @@ public class WaiterInput extends BottomSheetDialogFragment {
         title.setText("You can directly order from your table at");
         noticeres.setText(resName);
 
-        ShimmerFrameLayout containerd = (ShimmerFrameLayout) v.findViewById(R.id.shimmer_view_container);
+        ShimmerFrameLayout containerd = v.findViewById(R.id.shimmer_view_container);
         containerd.startShimmer();
         return v;
     }

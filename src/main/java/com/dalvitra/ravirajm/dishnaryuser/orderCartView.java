@@ -82,7 +82,7 @@ public class orderCartView extends AppCompatActivity {
 
 
         //ORDER LIST
-        cartView = (RecyclerView) findViewById(R.id.searchList);
+        cartView = findViewById(R.id.searchList);
         cartView.setLayoutManager(new LinearLayoutManager(this));
         cartListAdapter_2 = new cartListAdapter(DishesView.tOrderCart, this);
 
@@ -90,7 +90,7 @@ public class orderCartView extends AppCompatActivity {
         cartView.setAdapter(cartListAdapter_2);
 
         //ORDER HISTORY LIST
-        orderHistoryView = (RecyclerView) findViewById(R.id.searchList2);
+        orderHistoryView = findViewById(R.id.searchList2);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false);
         layoutManager.setStackFromEnd(true);
         layoutManager.setReverseLayout(true);
@@ -101,7 +101,7 @@ public class orderCartView extends AppCompatActivity {
 
 
         //PLACE ORDER BUTTON
-        placeOrderButton = (Button)findViewById(R.id.placeorderbutton);
+        placeOrderButton = findViewById(R.id.placeorderbutton);
         if (DishesView.tOrderCart.isEmpty()) {
             placeOrderButton.setVisibility(View.INVISIBLE);
             placeOrderButton.setEnabled(false);
@@ -134,10 +134,10 @@ public class orderCartView extends AppCompatActivity {
 
 
         //TITLE
-        TextView ontableordertitle = (TextView)findViewById(R.id.ontableordertitle);
-        orderhistory = (TextView)findViewById(R.id.orderHistoryTitle);
-        orderhistoryicon = (ImageView)findViewById(R.id.orderHistoryIcon);
-        orderhistorylayout = (LinearLayout)findViewById(R.id.orderHistoryLayout);
+        TextView ontableordertitle = findViewById(R.id.ontableordertitle);
+        orderhistory = findViewById(R.id.orderHistoryTitle);
+        orderhistoryicon = findViewById(R.id.orderHistoryIcon);
+        orderhistorylayout = findViewById(R.id.orderHistoryLayout);
         orderhistorylayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +153,7 @@ public class orderCartView extends AppCompatActivity {
             }
         });
 
-        TextView ontableordertitleres = (TextView)findViewById(R.id.ontableordertitleres);
+        TextView ontableordertitleres = findViewById(R.id.ontableordertitleres);
         ontableordertitleres.setText(resName);
         ontableordertitleres.setTypeface(RestaurantList.typeRoman);
         placeOrderButton.setTypeface(RestaurantList.typeRoman);
@@ -162,7 +162,7 @@ public class orderCartView extends AppCompatActivity {
 
 
         //GET THE BILL
-        viewOrdersBtn = (Button)findViewById(R.id.viewOrdersBtn);
+        viewOrdersBtn = findViewById(R.id.viewOrdersBtn);
         viewOrdersBtn.setVisibility(View.GONE);
         viewOrdersBtn.setEnabled(false);
 
@@ -197,7 +197,7 @@ public class orderCartView extends AppCompatActivity {
         });
 
         //ADD NOTE
-        addNote = (TextView) findViewById(R.id.addNote);
+        addNote = findViewById(R.id.addNote);
         addNote.setTypeface(RestaurantList.typeBook);
         addNote.setOnClickListener(new View.OnClickListener(){
 
@@ -617,13 +617,13 @@ public class orderCartView extends AppCompatActivity {
 
             public BankListViewHolder(View itemView) {
                 super(itemView);
-                this.txtTitle = (TextView) itemView.findViewById(R.id.orderCartDishName);
-                this.txtSubTitle = (TextView) itemView.findViewById(R.id.orderCartDishPrice);
-                this.dishPhoto = (ImageView)itemView.findViewById(R.id.orderCartDishPhoto);
-                this.catName = (TextView) itemView.findViewById(R.id.orderCartDishCat);
-                this.quantityCounter = (TextView) itemView.findViewById(R.id.quantityCounter);
-                this.qtytitle = (TextView) itemView.findViewById(R.id.qtytitle);
-                this.addons = (TextView) itemView.findViewById(R.id.orderCartDishaddons);
+                this.txtTitle = itemView.findViewById(R.id.orderCartDishName);
+                this.txtSubTitle = itemView.findViewById(R.id.orderCartDishPrice);
+                this.dishPhoto = itemView.findViewById(R.id.orderCartDishPhoto);
+                this.catName = itemView.findViewById(R.id.orderCartDishCat);
+                this.quantityCounter = itemView.findViewById(R.id.quantityCounter);
+                this.qtytitle = itemView.findViewById(R.id.qtytitle);
+                this.addons = itemView.findViewById(R.id.orderCartDishaddons);
 
 
 
@@ -918,11 +918,11 @@ public class orderCartView extends AppCompatActivity {
 
             public SessionListViewHolder(View itemView) {
                 super(itemView);
-                this.sessionDateLabel = (TextView) itemView.findViewById(R.id.sessionDateLabel);
-                this.sessionOrdersText = (TextView) itemView.findViewById(R.id.sessionOrdersText);
-                this.sessionTotalLabel = (TextView) itemView.findViewById(R.id.sessionTotalLabel);
-                this.sessionLine = (FrameLayout) itemView.findViewById(R.id.sessionline);
-                this.liveLabel = (Button) itemView.findViewById(R.id.liveLabel);
+                this.sessionDateLabel = itemView.findViewById(R.id.sessionDateLabel);
+                this.sessionOrdersText = itemView.findViewById(R.id.sessionOrdersText);
+                this.sessionTotalLabel = itemView.findViewById(R.id.sessionTotalLabel);
+                this.sessionLine = itemView.findViewById(R.id.sessionline);
+                this.liveLabel = itemView.findViewById(R.id.liveLabel);
 
 
                 sessionDateLabel.setTypeface(RestaurantList.typeDemiBold);

@@ -49,7 +49,7 @@ public class orderOldSessionsView extends AppCompatActivity {
         // keyed by it.
         res_ID = getIntent().getExtras().getString("res_ID");
         db = FirebaseDatabase.getInstance().getReference();
-        orderHistoryView = (RecyclerView) findViewById(R.id.searchList2);
+        orderHistoryView = findViewById(R.id.searchList2);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         layoutManager.setStackFromEnd(true);
@@ -63,7 +63,7 @@ public class orderOldSessionsView extends AppCompatActivity {
         sessionListAdapter = new SessionListAdapter(OrderSession, orderOldSessionsView.this);
         orderHistoryView.setAdapter(sessionListAdapter);
 
-        TextView ontableordertitle = (TextView) findViewById(R.id.ontableordertitleres);
+        TextView ontableordertitle = findViewById(R.id.ontableordertitleres);
         ontableordertitle.setTypeface(RestaurantList.typeHeavy);
 
         getSessions();
@@ -194,11 +194,11 @@ public class orderOldSessionsView extends AppCompatActivity {
             public SessionListViewHolder(final View itemView) {
                 super(itemView);
 
-                sessionDateLabel = (TextView)itemView.findViewById(R.id.sessionDateLabel);
-                sessionOrdersText = (TextView)itemView.findViewById(R.id.sessionOrdersText);
-                sessionTotalLabel = (TextView)itemView.findViewById(R.id.sessionTotalLabel);
-                sessionLine = (FrameLayout)itemView.findViewById(R.id.sessionline);
-                liveLabel = (Button)itemView.findViewById(R.id.liveLabel);
+                sessionDateLabel = itemView.findViewById(R.id.sessionDateLabel);
+                sessionOrdersText = itemView.findViewById(R.id.sessionOrdersText);
+                sessionTotalLabel = itemView.findViewById(R.id.sessionTotalLabel);
+                sessionLine = itemView.findViewById(R.id.sessionline);
+                liveLabel = itemView.findViewById(R.id.liveLabel);
 
                 sessionDateLabel.setTypeface(RestaurantList.typeDemiBold);
                 sessionOrdersText.setTypeface(RestaurantList.typeMedium);
