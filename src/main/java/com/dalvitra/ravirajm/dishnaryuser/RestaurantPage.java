@@ -174,10 +174,9 @@ public class RestaurantPage extends AppCompatActivity {
             ophtitle.setTypeface(typeMedium);
 
             //Change Visual Menu to What's Good
-            DatabaseReference menuType = db;
             // A menuType of "top" labels the menu button "What's Good Here?". Any other value, or
             // no menuType child, gives "Visual Menu".
-            menuType.addListenerForSingleValueEvent(new ValueEventListener() {
+            db.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     Button edit_menu = findViewById(R.id.editMenu);
@@ -253,8 +252,7 @@ public class RestaurantPage extends AppCompatActivity {
             }
         });
 
-        DatabaseReference getOutletStatus = db;
-        getOutletStatus.child("outlets").addListenerForSingleValueEvent(new ValueEventListener() {
+        db.child("outlets").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
