@@ -258,7 +258,7 @@ public class RestaurantPage extends AppCompatActivity {
                 if (snapshot.exists()) {
                     // The label is the number of outlet children, e.g. 3 gives "3 locations". When
                     // the outlets node is absent, the label keeps its layout text.
-                    resLocation.setText(String.valueOf(snapshot.getChildrenCount()+" locations"));
+                    resLocation.setText(snapshot.getChildrenCount()+" locations");
                 }
             }
 
@@ -351,7 +351,7 @@ public class RestaurantPage extends AppCompatActivity {
                         if(dataSnapshot.hasChildren()) {
                             Long count = dataSnapshot.getChildrenCount();
                             String reviewCountstring = count.toString();
-                            reviewCount.setAlpha((float)1);
+                            reviewCount.setAlpha(1f);
                             if(reviewCountstring.equals("1")) {
                                 reviewCountstring += " review";
                                 reviewCount.setTypeface(typeBook);
@@ -369,7 +369,7 @@ public class RestaurantPage extends AppCompatActivity {
                             //Dim the review count label
                             reviewCount.setText("No reviews yet");
                             reviewCount.setTypeface(typeBook);
-                            reviewCount.setAlpha((float)0.3);
+                            reviewCount.setAlpha(0.3f);
                             hasReviews = false;
                         }
                         // The white loading overlay is removed only here, so the page stays
@@ -958,7 +958,7 @@ public class RestaurantPage extends AppCompatActivity {
                             if (snapshot.getChildrenCount() > 1) {
                                 TextView photocount = cView.findViewById(R.id.photocount);
                                 photocount.setVisibility(View.VISIBLE);
-                                photocount.setText(String.valueOf(snapshot.getChildrenCount() + " photos"));
+                                photocount.setText(snapshot.getChildrenCount() + " photos");
                             } else {
                                 TextView photocount = cView.findViewById(R.id.photocount);
                                 photocount.setVisibility(View.GONE);
