@@ -386,8 +386,8 @@ public class RestaurantPage extends AppCompatActivity {
 
 
         //Start recomm Fetch
-        DatabaseReference getRecctatus = FirebaseDatabase.getInstance().getReference();
-        reccStateListener = getRecctatus.child("res-activity-rating").child(res_ID).child("recomms").addValueEventListener(new ValueEventListener(){
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        reccStateListener = root.child("res-activity-rating").child(res_ID).child("recomms").addValueEventListener(new ValueEventListener(){
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -420,16 +420,16 @@ public class RestaurantPage extends AppCompatActivity {
                         // only by that key.
                         if(userHasRecom){
                             //Remove recomm code
-                            getRecctatus.child("res-activity-rating").child(res_ID).child("recomms")
+                            root.child("res-activity-rating").child(res_ID).child("recomms")
                                     .child(useridAuth).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     String fetchactyID = dataSnapshot.child("value").getValue(String.class);
 
-                                    getRecctatus.child("res-activity-rating").child(res_ID).child("recomms")
+                                    root.child("res-activity-rating").child(res_ID).child("recomms")
                                             .child(useridAuth).removeValue();
 
-                                    getRecctatus.child("user-profiles").child(useridAuth)
+                                    root.child("user-profiles").child(useridAuth)
                                             .child("activity").child(fetchactyID).removeValue();
 
                                     userHasRecom = false;
@@ -444,7 +444,7 @@ public class RestaurantPage extends AppCompatActivity {
 
                         } else{
                             //Add recomm code
-                            String activityIDVote = getRecctatus.push().getKey();
+                            String activityIDVote = root.push().getKey();
                             // SimpleDateFormat with only a pattern uses the default locale: a
                             // two-digit day, an abbreviated month name and a four-digit year.
                             String date = new SimpleDateFormat("dd MMM yyyy").format(new Date());
@@ -453,10 +453,10 @@ public class RestaurantPage extends AppCompatActivity {
                             // recommendation's value and used as the activity entry's key, so
                             // removal can later find the activity entry from the recomms node.
                             // Each field below is a separate write, not one atomic update.
-                            getRecctatus.child("res-activity-rating").child(res_ID).child("recomms")
+                            root.child("res-activity-rating").child(res_ID).child("recomms")
                                     .child(useridAuth).child("value").setValue(activityIDVote);
 
-                            DatabaseReference addVoteUserActy = getRecctatus.child("user-profiles").child(useridAuth)
+                            DatabaseReference addVoteUserActy = root.child("user-profiles").child(useridAuth)
                                     .child("activity").child(activityIDVote);
                             addVoteUserActy.child("value").setValue("true");
                             addVoteUserActy.child("date").setValue(date);
@@ -481,16 +481,16 @@ public class RestaurantPage extends AppCompatActivity {
 
                         if(userHasRecom){
                             //Remove recomm code
-                            getRecctatus.child("res-activity-rating").child(res_ID).child("recomms")
+                            root.child("res-activity-rating").child(res_ID).child("recomms")
                                     .child(useridAuth).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     String fetchactyID = dataSnapshot.child("value").getValue(String.class);
 
-                                    getRecctatus.child("res-activity-rating").child(res_ID).child("recomms")
+                                    root.child("res-activity-rating").child(res_ID).child("recomms")
                                             .child(useridAuth).removeValue();
 
-                                    getRecctatus.child("user-profiles").child(useridAuth)
+                                    root.child("user-profiles").child(useridAuth)
                                             .child("activity").child(fetchactyID).removeValue();
 
                                     userHasRecom = false;
@@ -505,13 +505,13 @@ public class RestaurantPage extends AppCompatActivity {
 
                         } else{
                             //Add recomm code
-                            String activityIDVote = getRecctatus.push().getKey();
+                            String activityIDVote = root.push().getKey();
                             String date = new SimpleDateFormat("dd MMM yyyy").format(new Date());
 
-                            getRecctatus.child("res-activity-rating").child(res_ID).child("recomms")
+                            root.child("res-activity-rating").child(res_ID).child("recomms")
                                     .child(useridAuth).child("value").setValue(activityIDVote);
 
-                            DatabaseReference addVoteUserActy = getRecctatus.child("user-profiles").child(useridAuth)
+                            DatabaseReference addVoteUserActy = root.child("user-profiles").child(useridAuth)
                                     .child("activity").child(activityIDVote);
                             addVoteUserActy.child("value").setValue("true");
                             addVoteUserActy.child("date").setValue(date);
@@ -534,16 +534,16 @@ public class RestaurantPage extends AppCompatActivity {
 
                         if(userHasRecom){
                             //Remove recomm code
-                            getRecctatus.child("res-activity-rating").child(res_ID).child("recomms")
+                            root.child("res-activity-rating").child(res_ID).child("recomms")
                                     .child(useridAuth).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     String fetchactyID = dataSnapshot.child("value").getValue(String.class);
 
-                                    getRecctatus.child("res-activity-rating").child(res_ID).child("recomms")
+                                    root.child("res-activity-rating").child(res_ID).child("recomms")
                                             .child(useridAuth).removeValue();
 
-                                    getRecctatus.child("user-profiles").child(useridAuth)
+                                    root.child("user-profiles").child(useridAuth)
                                             .child("activity").child(fetchactyID).removeValue();
 
                                     userHasRecom = false;
@@ -558,13 +558,13 @@ public class RestaurantPage extends AppCompatActivity {
 
                         } else{
                             //Add recomm code
-                            String activityIDVote = getRecctatus.push().getKey();
+                            String activityIDVote = root.push().getKey();
                             String date = new SimpleDateFormat("dd MMM yyyy").format(new Date());
 
-                            getRecctatus.child("res-activity-rating").child(res_ID).child("recomms")
+                            root.child("res-activity-rating").child(res_ID).child("recomms")
                                     .child(useridAuth).child("value").setValue(activityIDVote);
 
-                            DatabaseReference addVoteUserActy = getRecctatus.child("user-profiles").child(useridAuth)
+                            DatabaseReference addVoteUserActy = root.child("user-profiles").child(useridAuth)
                                     .child("activity").child(activityIDVote);
                             addVoteUserActy.child("value").setValue("true");
                             addVoteUserActy.child("date").setValue(date);
