@@ -767,24 +767,24 @@ public class RestaurantPage extends AppCompatActivity {
                 addressview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(RestaurantPage.this);
-                        builder1.setCancelable(true);
-                        builder1.setTitle(model.getlocation());
+                        AlertDialog.Builder callOrDirections = new AlertDialog.Builder(RestaurantPage.this);
+                        callOrDirections.setCancelable(true);
+                        callOrDirections.setTitle(model.getlocation());
 
-                        builder1.setPositiveButton(
+                        callOrDirections.setPositiveButton(
                                 "Call",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // ACTION_DIAL only opens the dialer with the number filled
                                         // in; it does not place the call.
                                         Uri call = Uri.parse("tel:" + model.getphone());
-                                        Intent surf = new Intent(Intent.ACTION_DIAL, call);
-                                        startActivity(surf);
+                                        Intent dial = new Intent(Intent.ACTION_DIAL, call);
+                                        startActivity(dial);
                                         dialog.cancel();
                                     }
                                 });
 
-                        builder1.setNeutralButton(
+                        callOrDirections.setNeutralButton(
                                 "Get Directions",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -800,8 +800,7 @@ public class RestaurantPage extends AppCompatActivity {
                                     }
                                 });
 
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        callOrDirections.create().show();
                     }
                 });
 
@@ -812,22 +811,22 @@ public class RestaurantPage extends AppCompatActivity {
                 phoneview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(RestaurantPage.this);
-                        builder1.setCancelable(true);
-                        builder1.setTitle(model.getlocation());
+                        AlertDialog.Builder callOrDirections = new AlertDialog.Builder(RestaurantPage.this);
+                        callOrDirections.setCancelable(true);
+                        callOrDirections.setTitle(model.getlocation());
 
-                        builder1.setPositiveButton(
+                        callOrDirections.setPositiveButton(
                                 "Call",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         Uri call = Uri.parse("tel:" + model.getphone());
-                                        Intent surf = new Intent(Intent.ACTION_DIAL, call);
-                                        startActivity(surf);
+                                        Intent dial = new Intent(Intent.ACTION_DIAL, call);
+                                        startActivity(dial);
                                         dialog.cancel();
                                     }
                                 });
 
-                        builder1.setNegativeButton(
+                        callOrDirections.setNegativeButton(
                                 "Get Directions",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -839,8 +838,7 @@ public class RestaurantPage extends AppCompatActivity {
                                     }
                                 });
 
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        callOrDirections.create().show();
 
                     }
                 });
