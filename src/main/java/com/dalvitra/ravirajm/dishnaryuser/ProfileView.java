@@ -62,11 +62,11 @@ public class ProfileView extends AppCompatActivity {
         signOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog.Builder builder1 = new AlertDialog.Builder(ProfileView.this);
-                builder1.setMessage("Are you sure you want to log out?");
+                final AlertDialog.Builder confirmLogOut = new AlertDialog.Builder(ProfileView.this);
+                confirmLogOut.setMessage("Are you sure you want to log out?");
                 // Back or an outside tap dismisses the dialog the same way as Cancel.
-                builder1.setCancelable(true);
-                builder1.setPositiveButton(
+                confirmLogOut.setCancelable(true);
+                confirmLogOut.setPositiveButton(
                         "Log Out",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -78,15 +78,14 @@ public class ProfileView extends AppCompatActivity {
                                 finish();
                             }
                         });
-                builder1.setNegativeButton(
+                confirmLogOut.setNegativeButton(
                         "Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                confirmLogOut.create().show();
             }
         });
 
