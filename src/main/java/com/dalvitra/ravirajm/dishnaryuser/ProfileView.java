@@ -34,10 +34,10 @@ public class ProfileView extends AppCompatActivity {
     DatabaseReference db;
     private FirebaseAuth mAuth;
     /**
-     * Running totals filled by setStats, starting at zero. saveStatint also gates opening the
+     * Running totals filled by setStats, starting at zero. savesCount also gates opening the
      * saved-dishes screen.
      */
-    int saveStatint=0,votesStatint=0,reviewStatin=0;
+    int savesCount=0,votesCount=0,reviewsCount=0;
 
     RecyclerView rv;
 
@@ -104,7 +104,7 @@ public class ProfileView extends AppCompatActivity {
             public void onClick(View v) {
                 // With no saved dishes the tap is ignored; the votes and reviews labels get no
                 // click handler at all.
-                if(saveStatint>0){
+                if(savesCount>0){
                     Intent viewFavs=new Intent(ProfileView.this,ViewFavDishes.class);
                     startActivity(viewFavs);
                 }
@@ -179,20 +179,20 @@ public class ProfileView extends AppCompatActivity {
                     // keeps its layout text until the first matching entry, so a count of zero is
                     // never written here.
                     if(ds.child("type").getValue().toString().equals("dish-pin")){
-                        saveStatint++;
+                        savesCount++;
                         // The label and typeface are rewritten on every match, so the last write
                         // holds the final total.
-                        savesStat.setText(String.valueOf(saveStatint));
+                        savesStat.setText(String.valueOf(savesCount));
                         savesStat.setTypeface(RestaurantList.typeRoman);
                     }
                     if(ds.child("type").getValue().toString().equals("dish-vote")){
-                        votesStatint++;
-                        votesStat.setText(String.valueOf(votesStatint));
+                        votesCount++;
+                        votesStat.setText(String.valueOf(votesCount));
                         votesStat.setTypeface(RestaurantList.typeRoman);
                     }
                     if(ds.child("type").getValue().toString().equals("dish-review")){
-                        reviewStatin++;
-                        reviewStat.setText(String.valueOf(reviewStatin));
+                        reviewsCount++;
+                        reviewStat.setText(String.valueOf(reviewsCount));
                         reviewStat.setTypeface(RestaurantList.typeRoman);
                     }
                 }
