@@ -70,7 +70,7 @@ import java.util.List;
 public class DishesView extends AppCompatActivity {
 
     RecyclerView catList;
-    SimpleRecyclerView sectionHeader;
+    SimpleRecyclerView dishRecycler;
     DatabaseReference db;
     ArrayList<tGuestDish> tGuestDishes = new ArrayList<>();
     String res_ID, resName;
@@ -123,7 +123,7 @@ public class DishesView extends AppCompatActivity {
     }
 
     public void setupUI(){
-        sectionHeader = findViewById(R.id.dishRecycler);
+        dishRecycler = findViewById(R.id.dishRecycler);
         catsdrawer = findViewById(R.id.drawerLayout);
         catList = findViewById(R.id.drawerRecyclerView);
         catList.setLayoutManager(new LinearLayoutManager(this));
@@ -256,13 +256,13 @@ public class DishesView extends AppCompatActivity {
                 catsdrawer.closeDrawer(Gravity.LEFT);
                 AlphaAnimation anim1 = new AlphaAnimation(1.0f, 0.2f);
                 anim1.setDuration(300);
-                sectionHeader.startAnimation(anim1);
+                dishRecycler.startAnimation(anim1);
                 Handler handler = new Handler();
                 handler. postDelayed(new Runnable() { public void run() {
                     // The alpha animation has no fill-after and would snap back to full opacity
                     // when it ends. Forcing alpha 0 keeps the list hidden until the activity
                     // restarts.
-                    sectionHeader.setAlpha(0f);
+                    dishRecycler.setAlpha(0f);
                     drinkTouched = false;
                     // Restarts with the same intent and extras. The static drinkTouched carries
                     // the choice into the new instance, and the zero transitions suppress the
@@ -284,10 +284,10 @@ public class DishesView extends AppCompatActivity {
                 catsdrawer.closeDrawer(Gravity.LEFT);
                 AlphaAnimation anim1 = new AlphaAnimation(1.0f, 0.2f);
                 anim1.setDuration(300);
-                sectionHeader.startAnimation(anim1);
+                dishRecycler.startAnimation(anim1);
                 Handler handler = new Handler();
                 handler. postDelayed(new Runnable() { public void run() {
-                    sectionHeader.setAlpha(0f);
+                    dishRecycler.setAlpha(0f);
                     drinkTouched = true;
                     finish();
                     overridePendingTransition( 0, 0);
@@ -606,7 +606,7 @@ public class DishesView extends AppCompatActivity {
         };
 
         // Set before bindData adds the cells.
-        sectionHeader.setSectionHeader(sh);
+        dishRecycler.setSectionHeader(sh);
     }
 
     private void bindData(){
@@ -625,13 +625,13 @@ public class DishesView extends AppCompatActivity {
             tGuestDishCell cell = new tGuestDishCell(tdish);
             cells.add(cell);
         }
-        sectionHeader.addCells(cells);
+        dishRecycler.addCells(cells);
         // The loading cover goes away and the list fades in from 0.2, the level the switch
         // handlers fade out to.
         dishviewLoading.setVisibility(View.GONE);
         AlphaAnimation anim1 = new AlphaAnimation(0.2f, 1.0f);
         anim1.setDuration(300);
-        sectionHeader.startAnimation(anim1);
+        dishRecycler.startAnimation(anim1);
     }
 
     public void setupCats(){
@@ -669,7 +669,7 @@ public class DishesView extends AppCompatActivity {
                             // categories the drawer query leaves out. After sorting, the first
                             // match is the category's first dish, and the loop stops there.
                             if (bMenuTrip.getcatID().equals(model.getcatID())) {
-                                RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(sectionHeader.getContext()) {
+                                RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(dishRecycler.getContext()) {
 
                                     private static final float SPEED = 4f;
 
@@ -686,7 +686,7 @@ public class DishesView extends AppCompatActivity {
                                 };
 
                                 smoothScroller.setTargetPosition(i);
-                                sectionHeader.getLayoutManager().startSmoothScroll(smoothScroller);
+                                dishRecycler.getLayoutManager().startSmoothScroll(smoothScroller);
 
                                 break;
                             }
