@@ -254,9 +254,9 @@ public class DishesView extends AppCompatActivity {
                 foodButton.setChecked(true);
                 drinkButton.setChecked(false);
                 catsdrawer.closeDrawer(Gravity.LEFT);
-                AlphaAnimation anim1 = new AlphaAnimation(1.0f, 0.2f);
-                anim1.setDuration(300);
-                dishRecycler.startAnimation(anim1);
+                AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.2f);
+                fadeOut.setDuration(300);
+                dishRecycler.startAnimation(fadeOut);
                 Handler handler = new Handler();
                 handler. postDelayed(new Runnable() { public void run() {
                     // The alpha animation has no fill-after and would snap back to full opacity
@@ -282,9 +282,9 @@ public class DishesView extends AppCompatActivity {
                 foodButton.setChecked(false);
                 drinkButton.setChecked(true);
                 catsdrawer.closeDrawer(Gravity.LEFT);
-                AlphaAnimation anim1 = new AlphaAnimation(1.0f, 0.2f);
-                anim1.setDuration(300);
-                dishRecycler.startAnimation(anim1);
+                AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.2f);
+                fadeOut.setDuration(300);
+                dishRecycler.startAnimation(fadeOut);
                 Handler handler = new Handler();
                 handler. postDelayed(new Runnable() { public void run() {
                     dishRecycler.setAlpha(0f);
@@ -629,9 +629,9 @@ public class DishesView extends AppCompatActivity {
         // The loading cover goes away and the list fades in from 0.2, the level the switch
         // handlers fade out to.
         dishviewLoading.setVisibility(View.GONE);
-        AlphaAnimation anim1 = new AlphaAnimation(0.2f, 1.0f);
-        anim1.setDuration(300);
-        dishRecycler.startAnimation(anim1);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.2f, 1.0f);
+        fadeIn.setDuration(300);
+        dishRecycler.startAnimation(fadeIn);
     }
 
     public void setupCats(){
@@ -825,11 +825,11 @@ public class DishesView extends AppCompatActivity {
                             // After one second the card is pushed 15000 pixels down over two
                             // seconds and hidden. With fill-after off it returns to its place for
                             // the next use.
-                            TranslateAnimation animations1 = new TranslateAnimation(0, 0, 0, 15000);
-                            animations1.setDuration(2000);
-                            animations1.setRepeatCount(0);
-                            animations1.setFillAfter(false);
-                            animateCartImageCard.startAnimation(animations1);
+                            TranslateAnimation slideDown = new TranslateAnimation(0, 0, 0, 15000);
+                            slideDown.setDuration(2000);
+                            slideDown.setRepeatCount(0);
+                            slideDown.setFillAfter(false);
+                            animateCartImageCard.startAnimation(slideDown);
                             animateCartImageCard.setVisibility(View.INVISIBLE);
                         }
                         }, 1000);
