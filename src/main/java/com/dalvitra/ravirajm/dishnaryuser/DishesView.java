@@ -582,20 +582,20 @@ public class DishesView extends AppCompatActivity {
         SectionHeaderProvider<tGuestDish> sh = new SimpleSectionHeaderProvider<tGuestDish>() {
             @NonNull
             @Override
-            public View getSectionHeaderView(@NonNull tGuestDish bMenu, int sectionindex) {
+            public View getSectionHeaderView(@NonNull tGuestDish dish, int sectionindex) {
                 View view = LayoutInflater.from(DishesView.this)
                         .inflate(R.layout.guest_header_layout, null, false);
                 TextView textView = view.findViewById(R.id.header_id);
-                textView.setText(bMenu.getCategoryName());
+                textView.setText(dish.getCategoryName());
                 textView.setTypeface(RestaurantList.typeDemiBold);
                 return view;
             }
 
             @Override
-            public boolean isSameSection(@NonNull tGuestDish bMenu, @NonNull tGuestDish nextbMenu) {
+            public boolean isSameSection(@NonNull tGuestDish dish, @NonNull tGuestDish nextDish) {
                 // Category indices are ints, so == compares values. A header is drawn wherever the
                 // index changes, which needs the list already sorted by bindData.
-                return bMenu.getCategoryId() == nextbMenu.getCategoryId();
+                return dish.getCategoryId() == nextDish.getCategoryId();
             }
 
             @Override
@@ -612,11 +612,11 @@ public class DishesView extends AppCompatActivity {
     private void bindData(){
         Collections.sort(tGuestDishes, new Comparator<tGuestDish>() {
             @Override
-            public int compare(tGuestDish bMenuTrip1, tGuestDish bMenuTrip2) {
+            public int compare(tGuestDish dish1, tGuestDish dish2) {
                 // Subtraction cannot overflow because the indices are small counters from 0.
                 // Collections.sort is stable, so dishes within one category keep their arrival
                 // order.
-                return bMenuTrip1.getCategoryId()-bMenuTrip2.getCategoryId();
+                return dish1.getCategoryId()-dish2.getCategoryId();
             }
         });
 
@@ -663,12 +663,12 @@ public class DishesView extends AppCompatActivity {
                     public void onClick(View view) {
                         catsdrawer.closeDrawers();
                         int i = -1;
-                        for (tGuestDish bMenuTrip : tGuestDishes) {
+                        for (tGuestDish dish : tGuestDishes) {
                             i = i + 1;
                             // Matches the dish's category by catID, since getData also numbers
                             // categories the drawer query leaves out. After sorting, the first
                             // match is the category's first dish, and the loop stops there.
-                            if (bMenuTrip.getcatID().equals(model.getcatID())) {
+                            if (dish.getcatID().equals(model.getcatID())) {
                                 RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(dishRecycler.getContext()) {
 
                                     private static final float SPEED = 4f;
