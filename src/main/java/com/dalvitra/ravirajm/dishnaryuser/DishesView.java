@@ -635,7 +635,6 @@ public class DishesView extends AppCompatActivity {
     }
 
     public void setupCats(){
-        final DatabaseReference db = FirebaseDatabase.getInstance().getReference();
         Query getCatFD ;
         // With no drink menu, all categories are listed by key whatever drinkTouched holds.
         // Otherwise only categories whose catType matches the chosen side are listed, in key order
