@@ -52,7 +52,7 @@ public class orderCartView extends AppCompatActivity {
     Button placeOrderButton, viewOrdersBtn;
     String res_ID, resName, activeSessionID, tableNumberinit, activeSessionIDinit;
     RecyclerView cartView;
-    cartListAdapter cartListAdapter_2;
+    cartListAdapter cartAdapter;
     TextView orderhistory, addNote;
     RecyclerView orderHistoryView;
     SessionListAdapter sessionListAdapter;
@@ -84,10 +84,10 @@ public class orderCartView extends AppCompatActivity {
         //ORDER LIST
         cartView = findViewById(R.id.searchList);
         cartView.setLayoutManager(new LinearLayoutManager(this));
-        cartListAdapter_2 = new cartListAdapter(DishesView.tOrderCart, this);
+        cartAdapter = new cartListAdapter(DishesView.tOrderCart, this);
 
 
-        cartView.setAdapter(cartListAdapter_2);
+        cartView.setAdapter(cartAdapter);
 
         //ORDER HISTORY LIST
         orderHistoryView = findViewById(R.id.searchList2);
@@ -335,7 +335,7 @@ public class orderCartView extends AppCompatActivity {
                     addtoDBorder.child("orderTotal").setValue(String.valueOf(orderTotal));
 
                     DishesView.tOrderCart.clear();
-                    cartListAdapter_2.notifyDataSetChanged();
+                    cartAdapter.notifyDataSetChanged();
 
                     orderHistoryView.setAdapter(sessionListAdapter);
                     getSessions();
@@ -674,7 +674,7 @@ public class orderCartView extends AppCompatActivity {
                                 .setPositiveButton("Remove", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         DishesView.tOrderCart.remove(position);
-                                        cartListAdapter_2.notifyDataSetChanged();
+                                        cartAdapter.notifyDataSetChanged();
                                         if(DishesView.tOrderCart.isEmpty()) {
                                             placeOrderButton.setVisibility(View.INVISIBLE);
                                             placeOrderButton.setEnabled(false);
@@ -740,10 +740,10 @@ public class orderCartView extends AppCompatActivity {
                                         if(aNumberPicker.getValue() == 0){
 
                                             DishesView.tOrderCart.remove(position);
-                                            cartListAdapter_2.notifyDataSetChanged();
+                                            cartAdapter.notifyDataSetChanged();
                                         } else {
                                             DishesView.tOrderCart.get(position).setdishQuantity(String.valueOf(aNumberPicker.getValue()));
-                                            cartListAdapter_2.notifyDataSetChanged();
+                                            cartAdapter.notifyDataSetChanged();
 
                                         }
                                         if(DishesView.tOrderCart.isEmpty()) {
@@ -819,10 +819,10 @@ public class orderCartView extends AppCompatActivity {
                                         if(aNumberPicker.getValue() == 0){
 
                                             DishesView.tOrderCart.remove(position);
-                                            cartListAdapter_2.notifyDataSetChanged();
+                                            cartAdapter.notifyDataSetChanged();
                                         } else {
                                             DishesView.tOrderCart.get(position).setdishQuantity(String.valueOf(aNumberPicker.getValue()));
-                                            cartListAdapter_2.notifyDataSetChanged();
+                                            cartAdapter.notifyDataSetChanged();
 
                                         }
                                         if(DishesView.tOrderCart.isEmpty()) {
