@@ -598,12 +598,12 @@ public class orderCartView extends AppCompatActivity {
     public class cartListAdapter extends RecyclerView.Adapter<cartListAdapter.BankListViewHolder> {
 
         public Context context;
-        ArrayList<tOrderCart> bankListModels;
+        ArrayList<tOrderCart> cartItems;
 
         //Create a constructor for the Adapter class
-        public cartListAdapter(ArrayList<tOrderCart> bankListModels, Context context) {
+        public cartListAdapter(ArrayList<tOrderCart> cartItems, Context context) {
             super();
-            this.bankListModels = bankListModels;
+            this.cartItems = cartItems;
             this.context = context;
         }
 
@@ -646,9 +646,9 @@ public class orderCartView extends AppCompatActivity {
         //The view type is the layout resource to inflate
         @Override
         public BankListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View bankListLayout = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-            BankListViewHolder bankListViewHolder = new BankListViewHolder(bankListLayout);
-            return bankListViewHolder;
+            View cartRowLayout = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
+            BankListViewHolder cartRowHolder = new BankListViewHolder(cartRowLayout);
+            return cartRowHolder;
 
         }
 
