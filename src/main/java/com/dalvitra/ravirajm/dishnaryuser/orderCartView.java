@@ -709,7 +709,7 @@ public class orderCartView extends AppCompatActivity {
                     public void onClick(final View v) {
 
 
-                        RelativeLayout linearLayout = new RelativeLayout(context);
+                        RelativeLayout pickerLayout = new RelativeLayout(context);
 
                         final NumberPicker aNumberPicker = new NumberPicker(context);
                         aNumberPicker.setMaxValue(10);
@@ -723,15 +723,15 @@ public class orderCartView extends AppCompatActivity {
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        linearLayout.setLayoutParams(numPicerParams);
+                        pickerLayout.setLayoutParams(numPicerParams);
 
-                        linearLayout.addView(aNumberPicker,params);
+                        pickerLayout.addView(aNumberPicker,params);
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
                         alertDialogBuilder.setTitle("Select Quantity");
 
-                        alertDialogBuilder.setView(linearLayout);
+                        alertDialogBuilder.setView(pickerLayout);
 
                         alertDialogBuilder
                                 .setCancelable(false)
@@ -788,7 +788,7 @@ public class orderCartView extends AppCompatActivity {
                     public void onClick(final View v) {
 
 
-                        RelativeLayout linearLayout = new RelativeLayout(context);
+                        RelativeLayout pickerLayout = new RelativeLayout(context);
 
                         final NumberPicker aNumberPicker = new NumberPicker(context);
                         aNumberPicker.setMaxValue(10);
@@ -802,15 +802,15 @@ public class orderCartView extends AppCompatActivity {
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        linearLayout.setLayoutParams(numPicerParams);
+                        pickerLayout.setLayoutParams(numPicerParams);
 
-                        linearLayout.addView(aNumberPicker,params);
+                        pickerLayout.addView(aNumberPicker,params);
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
                         alertDialogBuilder.setTitle("Select Quantity");
 
-                        alertDialogBuilder.setView(linearLayout);
+                        alertDialogBuilder.setView(pickerLayout);
 
                         alertDialogBuilder
                                 .setCancelable(false)
