@@ -475,8 +475,8 @@ public class orderCartView extends AppCompatActivity {
         });
 
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            v.vibrate(VibrationEffect.createOneShot( 250, -1));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            v.vibrate(VibrationEffect.createOneShot( 250, VibrationEffect.DEFAULT_AMPLITUDE));
         }  else {
             v.vibrate(250);
         }
