@@ -456,8 +456,8 @@ public class orderCartView extends AppCompatActivity {
                                 notificationData.put("type", "order");
                                 notificationData.put("resID", res_ID);
 
-                                String newfication = db.push().getKey();
-                                notificationDB.child(resuid).child(newfication).setValue(notificationData);
+                                String notificationKey = db.push().getKey();
+                                notificationDB.child(resuid).child(notificationKey).setValue(notificationData);
                             }
 
                             @Override
@@ -513,8 +513,8 @@ public class orderCartView extends AppCompatActivity {
                                     notificationData.put("resID", res_ID);
                                     notificationData.put("sessionID", gactiveSessionID);
 
-                                    String newfication = db.push().getKey();
-                                    notificationDBbill.child(resuid).child(newfication).setValue(notificationData);
+                                    String notificationKey = db.push().getKey();
+                                    notificationDBbill.child(resuid).child(notificationKey).setValue(notificationData);
 
                                 }
 
