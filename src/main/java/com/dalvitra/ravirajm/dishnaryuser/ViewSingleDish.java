@@ -58,7 +58,7 @@ public class ViewSingleDish extends AppCompatActivity {
     RecyclerView dishReviews;
     LinearLayoutManager layoutManager;
     FirebaseRecyclerAdapter<mDishReview,ViewSingleDish.dishReviewHolder> firebaseRecyclerAdapter;
-    private ValueEventListener listener1,listener2,listener3,listener4;
+    private ValueEventListener reviewsListener,pinsListener,photosListener,votesListener;
 
 
     @Override
@@ -287,7 +287,7 @@ public class ViewSingleDish extends AppCompatActivity {
             }
         });
 
-        listener1 = db.child("dish-activity-reviews").child(dishID).orderByKey().addValueEventListener(new ValueEventListener() {
+        reviewsListener = db.child("dish-activity-reviews").child(dishID).orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -313,7 +313,7 @@ public class ViewSingleDish extends AppCompatActivity {
             }
         });
 
-        listener2 = db.child("dish-activity-pinned").child(dishID).addValueEventListener(new ValueEventListener() {
+        pinsListener = db.child("dish-activity-pinned").child(dishID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Pins are keyed by user ID, so the user's own child existing means the dish is
@@ -343,7 +343,7 @@ public class ViewSingleDish extends AppCompatActivity {
 
         Glide.with(this).load(piclink).apply(new RequestOptions().centerCrop()).into(dishImageView);
 
-        listener3 = db.child("dish-activity-photo").child(dishID).addValueEventListener(new ValueEventListener() {
+        photosListener = db.child("dish-activity-photo").child(dishID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A Firebase node with no children does not exist, so zero photos shows "+" rather
@@ -505,7 +505,7 @@ public class ViewSingleDish extends AppCompatActivity {
             }
         });
 
-        listener4 = db.child("dish-activity-votes").child(dishID).addValueEventListener(new ValueEventListener() {
+        votesListener = db.child("dish-activity-votes").child(dishID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each voter is one child keyed by user ID, so the child count is the vote total.
@@ -558,10 +558,10 @@ public class ViewSingleDish extends AppCompatActivity {
             firebaseRecyclerAdapter.cleanup();
             dishReviews = null;
             firebaseRecyclerAdapter = null;
-            db.child("dish-activity-reviews").child(dishID).removeEventListener(listener1);
-            db.child("dish-activity-pinned").child(dishID).removeEventListener(listener2);
-            db.child("dish-activity-photo").child(dishID).removeEventListener(listener3);
-            db.child("dish-activity-votes").child(dishID).removeEventListener(listener4);
+            db.child("dish-activity-reviews").child(dishID).removeEventListener(reviewsListener);
+            db.child("dish-activity-pinned").child(dishID).removeEventListener(pinsListener);
+            db.child("dish-activity-photo").child(dishID).removeEventListener(photosListener);
+            db.child("dish-activity-votes").child(dishID).removeEventListener(votesListener);
         }
     }
 
