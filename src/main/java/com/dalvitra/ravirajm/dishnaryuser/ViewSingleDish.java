@@ -111,8 +111,7 @@ public class ViewSingleDish extends AppCompatActivity {
                         // Unpinning reads the activity key stored under the user's pin entry
                         // first. That key is the only link to the matching entry in the user's
                         // activity list.
-                        DatabaseReference fetchActivityID = db.child("dish-activity-pinned").child(dishID).child(useridAuth);
-                        fetchActivityID.addListenerForSingleValueEvent(new ValueEventListener() {
+                        db.child("dish-activity-pinned").child(dishID).child(useridAuth).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 String fetchactyID = (String)dataSnapshot.child("value").getValue();
@@ -444,8 +443,7 @@ public class ViewSingleDish extends AppCompatActivity {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.hasChild(useridAuth)) {
-                            DatabaseReference fetchActivityID = db.child("dish-activity-votes").child(dishID).child(useridAuth);
-                            fetchActivityID.addListenerForSingleValueEvent(new ValueEventListener() {
+                            db.child("dish-activity-votes").child(dishID).child(useridAuth).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     String fetchactyID = (String)dataSnapshot.child("value").getValue();
