@@ -131,7 +131,7 @@ public class FullSearch extends AppCompatActivity {
         byRes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byDish.setAlpha((float) 0.5);
+                byDish.setAlpha(0.5f);
                 byDish.setTypeface(RestaurantList.typeBook);
                 byRes.setTypeface(RestaurantList.typeDemiBold);
                 byRes.setAlpha(1);
@@ -172,12 +172,12 @@ public class FullSearch extends AppCompatActivity {
         });
         byDish = findViewById(R.id.byDish);
         byDish.setTypeface(RestaurantList.typeBook);
-        byDish.setAlpha((float)0.5);
+        byDish.setAlpha(0.5f);
 
         byDish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                byRes.setAlpha((float) 0.5);
+                byRes.setAlpha(0.5f);
                 byRes.setTypeface(RestaurantList.typeBook);
                 byDish.setTypeface(RestaurantList.typeDemiBold);
                 byDish.setAlpha(1);
