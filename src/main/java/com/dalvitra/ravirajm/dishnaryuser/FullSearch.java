@@ -118,7 +118,7 @@ public class FullSearch extends AppCompatActivity {
 
                 // Guards the null rSearchAdapter before the first load completes.
                 if (restIndexed) {
-                    rSearchAdapter.filter(newText.toString().trim());
+                    rSearchAdapter.filter(newText.trim());
                     listView.invalidate();
                 }
                 return true;
@@ -162,7 +162,7 @@ public class FullSearch extends AppCompatActivity {
                         }
 
                         if (restIndexed) {
-                            rSearchAdapter.filter(newText.toString().trim());
+                            rSearchAdapter.filter(newText.trim());
                             listView.invalidate();
                         }
                         return true;
@@ -201,7 +201,7 @@ public class FullSearch extends AppCompatActivity {
                             listView.setVisibility(View.VISIBLE);
                         }
                         if (dishesIndexed) {
-                            dSearchAdapter.filter(newText.toString().trim());
+                            dSearchAdapter.filter(newText.trim());
                             listView.invalidateViews();
                         }
                         return true;
