@@ -333,26 +333,26 @@ public class FullSearch extends AppCompatActivity {
     //The getView method sets the title and subtitle values into the custom listview.
     public class ResSearchAdapter extends BaseAdapter {
 
-        public List<mSearch> parkingList;
+        public List<mSearch> shownList;
         public Context context;
         ArrayList<mSearch> arraylist;
 
-        private ResSearchAdapter(List<mSearch> apps, Context context) {
-            this.parkingList = apps;
+        private ResSearchAdapter(List<mSearch> rows, Context context) {
+            this.shownList = rows;
             this.context = context;
             arraylist = new ArrayList<mSearch>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(shownList);
         }
 
         @Override
         public int getCount() {
             // Counts the filtered list. arraylist keeps the unfiltered copy.
-            return parkingList.size();
+            return shownList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            // Returns the position rather than the mSearch. Rows read parkingList directly.
+            // Returns the position rather than the mSearch. Rows read shownList directly.
             return position;
         }
 
@@ -393,8 +393,8 @@ public class FullSearch extends AppCompatActivity {
             }
 
             ResSearchAdapter.ViewHolder holder = viewHolder;
-            holder.txtTitle.setText("" + parkingList.get(position).getPostTitle());
-            holder.txtSubTitle.setText("" + parkingList.get(position).getPostSubTitle());
+            holder.txtTitle.setText("" + shownList.get(position).getPostTitle());
+            holder.txtSubTitle.setText("" + shownList.get(position).getPostSubTitle());
 
             // Restaurant rows never show the tag icon. GONE also frees its space.
             holder.tagcon.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class FullSearch extends AppCompatActivity {
 
                     // RestaurantPage reads the restaurant key under "res_ID".
                     singleResView.putExtra("res_ID",
-                            parkingList.get(position).getresID());
+                            shownList.get(position).getresID());
                     startActivity(singleResView);
 
                 }
@@ -425,16 +425,16 @@ public class FullSearch extends AppCompatActivity {
          */
         public void filter(String charText) {
             charText = charText.toLowerCase(Locale.getDefault());
-            // parkingList is the list the activity owns, so this rewrites postArrayList in place.
-            parkingList.clear();
+            // shownList is the list the activity owns, so this rewrites postArrayList in place.
+            shownList.clear();
             if (charText.length() == 0) {
-                parkingList.addAll(arraylist);
+                shownList.addAll(arraylist);
             } else {
                 for (mSearch postDetail : arraylist) {
                     if (charText.length() != 0 && postDetail.getPostTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        parkingList.add(postDetail);
+                        shownList.add(postDetail);
                     } else if (charText.length() != 0 && postDetail.getPostSubTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        parkingList.add(postDetail);
+                        shownList.add(postDetail);
                     }
                 }
             }
@@ -443,24 +443,24 @@ public class FullSearch extends AppCompatActivity {
     }
     public class DishSearchAdapter extends BaseAdapter {
 
-        public List<mDishSearch> parkingList;
+        public List<mDishSearch> shownList;
         public Context context;
         ArrayList<mDishSearch> arraylist;
 
         /**
-         * apps is kept by reference as the shown list. arraylist is a copy of what it held at
+         * rows is kept by reference as the shown list. arraylist is a copy of what it held at
          * construction.
          */
-        private DishSearchAdapter(List<mDishSearch> apps, Context context) {
-            this.parkingList = apps;
+        private DishSearchAdapter(List<mDishSearch> rows, Context context) {
+            this.shownList = rows;
             this.context = context;
             arraylist = new ArrayList<mDishSearch>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(shownList);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return shownList.size();
         }
 
         @Override
@@ -501,12 +501,12 @@ public class FullSearch extends AppCompatActivity {
             }
 
             final DishSearchAdapter.ViewHolder holder = viewHolder;
-            holder.txtTitle.setText("" + parkingList.get(position).getPostTitle());
-            holder.txtSubTitle.setText("" + parkingList.get(position).getPostSubTitle());
+            holder.txtTitle.setText("" + shownList.get(position).getPostTitle());
+            holder.txtSubTitle.setText("" + shownList.get(position).getPostSubTitle());
 
             // Matches the whole "N dishes" text built in getDishNames, not a restaurant name. Changing
             // that text hides the icon. INVISIBLE keeps the space, so titles stay aligned.
-            if(parkingList.get(position).getPostSubTitle().matches("\\d+ dishes")){
+            if(shownList.get(position).getPostSubTitle().matches("\\d+ dishes")){
                 holder.tagcon.setVisibility(View.VISIBLE);
             }else{
                 holder.tagcon.setVisibility(View.INVISIBLE);
@@ -534,13 +534,13 @@ public class FullSearch extends AppCompatActivity {
          */
         public void filter(String charText) {
             charText = charText.toLowerCase(Locale.getDefault());
-            parkingList.clear();
+            shownList.clear();
             if (charText.length() == 0) {
-                parkingList.addAll(arraylist);
+                shownList.addAll(arraylist);
             } else {
                 for (mDishSearch postDetail : arraylist) {
                     if (charText.length() != 0 && postDetail.getPostTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        parkingList.add(postDetail);
+                        shownList.add(postDetail);
                     }
                 }
             }
