@@ -336,25 +336,25 @@ public class RestaurantList extends AppCompatActivity {
                 // The spinner is hidden once the first snapshot arrives, even when it holds no
                 // restaurants.
                 resLoading.setVisibility(View.GONE);
-                Integer setLoopHole = 0;
+                Integer nextSlot = 0;
                 for (int i = 0; i < resArrayList.size(); i++) {
                     if (resArrayList.get(i).getmenuType() == "popular") {
-                        Collections.swap(resArrayList, i, setLoopHole);
-                        setLoopHole = setLoopHole + 1;
+                        Collections.swap(resArrayList, i, nextSlot);
+                        nextSlot = nextSlot + 1;
                     }
                 }
 
                 for (int i = 0; i < resArrayList.size(); i++) {
                     if (resArrayList.get(i).getmenuType() == "visual") {
-                        Collections.swap(resArrayList, i, setLoopHole);
-                        setLoopHole = setLoopHole + 1;
+                        Collections.swap(resArrayList, i, nextSlot);
+                        nextSlot = nextSlot + 1;
                     }
                 }
 
                 for (int i = 0; i < resArrayList.size(); i++) {
                     if (resArrayList.get(i).getmenuType() == "ordering") {
-                        Collections.swap(resArrayList, i, setLoopHole);
-                        setLoopHole = setLoopHole + 1;
+                        Collections.swap(resArrayList, i, nextSlot);
+                        nextSlot = nextSlot + 1;
                     }
                 }
                 Collections.reverse(resArrayList);
