@@ -298,8 +298,7 @@ public class RestaurantList extends AppCompatActivity {
                     // A chain with outlets shows its outlet count in place of the destination,
                     // e.g. 3 outlet children give "3 locations".
                     if (ds.hasChild("outlets")) {
-                        String outlet = String.valueOf(ds.child("outlets").getChildrenCount()) + " locations";
-                        restaurantDestinationString = String.valueOf(outlet);
+                        restaurantDestinationString = String.valueOf(ds.child("outlets").getChildrenCount()) + " locations";
                     }
 
                     List<String> cuisineList = new ArrayList<String>();
