@@ -119,7 +119,7 @@ public class DishSearchResults extends AppCompatActivity {
                                                                                 int DishVotes = countCount.intValue();
                                                                                 String dishVotesString;
                                                                                 if (DishVotes > 0) {
-                                                                                    dishVotesString = String.valueOf("\u25B2 " + DishVotes);
+                                                                                    dishVotesString = "\u25B2 " + DishVotes;
                                                                                 } else {
                                                                                     dishVotesString = "";
                                                                                 }
