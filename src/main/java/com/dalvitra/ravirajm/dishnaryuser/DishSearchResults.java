@@ -72,8 +72,7 @@ public class DishSearchResults extends AppCompatActivity {
                     // Entries missing any of the three ids are skipped, because each id becomes a
                     // path segment in the lookups below.
                     if (resID != null && catID != null && dishID != null) {
-                        DatabaseReference getResName = FirebaseDatabase.getInstance().getReference();
-                        getResName.child(RestaurantList.selectedCity).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
+                        FirebaseDatabase.getInstance().getReference().child(RestaurantList.selectedCity).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // A restaurant contributes only when its "visible" value is
@@ -83,8 +82,7 @@ public class DishSearchResults extends AppCompatActivity {
                                     if (visible != null && visible.equals("yes")) {
 
 
-                                        DatabaseReference dbDish = FirebaseDatabase.getInstance().getReference();
-                                        dbDish.child(RestaurantList.selectedCity).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID)
+                                        FirebaseDatabase.getInstance().getReference().child(RestaurantList.selectedCity).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID)
                                                 .addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -96,10 +94,9 @@ public class DishSearchResults extends AppCompatActivity {
                                                             final String dish_price = (String) dataSnapshot.child("dishPrice").getValue();
                                                             final String dish_pic = (String) dataSnapshot.child("dishPicLink").getValue();
                                                             final Boolean dish_veg = (Boolean) dataSnapshot.child("isVeg").getValue();
-                                                            DatabaseReference getResName = FirebaseDatabase.getInstance().getReference();
                                                             // The restaurant node is read a second time, here
                                                             // for its name.
-                                                            getResName.child(RestaurantList.selectedCity).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                            FirebaseDatabase.getInstance().getReference().child(RestaurantList.selectedCity).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                                                     if (dataSnapshot.hasChildren()) {
