@@ -125,10 +125,10 @@ public class tGuestDishCell extends SimpleCell<tGuestDish, tGuestDishCell.ViewHo
         }
 
         if(getItem().getisRecomm()){
-            String veg = " ★";
-            SpannableString styledText = new SpannableString(veg);
-            styledText.setSpan(new StyleSpan(Typeface.BOLD), 0, veg.length(), 0);
-            styledText.setSpan(new ForegroundColorSpan(Color.GRAY), 0, veg.length(), 0);
+            String star = " ★";
+            SpannableString styledText = new SpannableString(star);
+            styledText.setSpan(new StyleSpan(Typeface.BOLD), 0, star.length(), 0);
+            styledText.setSpan(new ForegroundColorSpan(Color.GRAY), 0, star.length(), 0);
             viewHolder.dishName.append(styledText);
         }
 
