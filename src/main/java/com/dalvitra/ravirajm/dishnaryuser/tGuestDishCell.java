@@ -257,8 +257,8 @@ public class tGuestDishCell extends SimpleCell<tGuestDish, tGuestDishCell.ViewHo
                                     myAnim.setInterpolator(interpolator);
 
                                     Animation myAnim2 = AnimationUtils.loadAnimation(context, R.anim.bounceback);
-                                    MyBounceInterpolator interpola= new MyBounceInterpolator(0.1, 20);
-                                    myAnim2.setInterpolator(interpola);
+                                    MyBounceInterpolator backInterpolator = new MyBounceInterpolator(0.1, 20);
+                                    myAnim2.setInterpolator(backInterpolator);
                                     // One set plays both, the bounce back starting as the bounce ends; a second
                                     // startAnimation would replace the first.
                                     AnimationSet bounces = new AnimationSet(false);
@@ -285,8 +285,8 @@ public class tGuestDishCell extends SimpleCell<tGuestDish, tGuestDishCell.ViewHo
                                 myAnim.setInterpolator(interpolator);
 
                                 Animation myAnim2 = AnimationUtils.loadAnimation(context, R.anim.bounceback);
-                                MyBounceInterpolator interpola= new MyBounceInterpolator(0.1, 20);
-                                myAnim2.setInterpolator(interpola);
+                                MyBounceInterpolator backInterpolator = new MyBounceInterpolator(0.1, 20);
+                                myAnim2.setInterpolator(backInterpolator);
                                 // One set plays both, the bounce back starting as the bounce ends; a second
                                 // startAnimation would replace the first.
                                 AnimationSet bounces = new AnimationSet(false);
