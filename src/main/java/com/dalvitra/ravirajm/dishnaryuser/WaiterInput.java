@@ -41,7 +41,7 @@ public class WaiterInput extends BottomSheetDialogFragment {
     private Context context;
     View v;
     DatabaseReference db;
-    String resID, resName, value, value2;
+    String resID, resName, pin, tableNo;
     TextView title, notice, noticeres;
     Button enableBtn;
     Boolean tableInUse= false;
@@ -77,8 +77,8 @@ public class WaiterInput extends BottomSheetDialogFragment {
         title.setText("You can directly order from your table at");
         noticeres.setText(resName);
 
-        ShimmerFrameLayout containerd = v.findViewById(R.id.shimmer_view_container);
-        containerd.startShimmer();
+        ShimmerFrameLayout shimmer = v.findViewById(R.id.shimmer_view_container);
+        shimmer.startShimmer();
         return v;
     }
 
@@ -188,28 +188,28 @@ public class WaiterInput extends BottomSheetDialogFragment {
                 final DishesView dishesView = (DishesView) getActivity();
                 if (dishesView.isNetworkAvailable()) {
                     tableInUse= false;
-                    value = input.getText().toString().trim();
-                    value2 = input2.getText().toString().trim();
-                    value2=value2.replaceAll("\\s","");
+                    pin = input.getText().toString().trim();
+                    tableNo = input2.getText().toString().trim();
+                    tableNo=tableNo.replaceAll("\\s","");
 
-                    if (!value.isEmpty() && !value2.isEmpty()) {
-                        if (value.length() == 4 && value2.length() >= 1 && value2.length() <= 4) {
+                    if (!pin.isEmpty() && !tableNo.isEmpty()) {
+                        if (pin.length() == 4 && tableNo.length() >= 1 && tableNo.length() <= 4) {
 
                             db.child("ordering").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     String orderPin = (String) dataSnapshot.child("order-pin").getValue();
                                     if (orderPin != null && !orderPin.equals("")) {
-                                        if (value.equals(orderPin)) {
+                                        if (pin.equals(orderPin)) {
 
                                             db.child("ordering").child(resID).child("sessions").orderByChild("status").equalTo("active").addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
-                                                public void onDataChange(DataSnapshot dataSnapshotin) {
+                                                public void onDataChange(DataSnapshot activeSessions) {
 
-                                                    for (DataSnapshot snapshot : dataSnapshotin.getChildren()) {
+                                                    for (DataSnapshot snapshot : activeSessions.getChildren()) {
                                                         String sessionTable = (String) snapshot.child("table").getValue();
 
-                                                        if (sessionTable.equals(value2)) {
+                                                        if (sessionTable.equals(tableNo)) {
                                                             tableInUse = true;
                                                         }
                                                     }
@@ -220,7 +220,7 @@ public class WaiterInput extends BottomSheetDialogFragment {
                                                         String date = new SimpleDateFormat("dd MMM yyyy").format(new Date());
                                                         DatabaseReference addtoDB = db.child("ordering").child(resID).child("sessions").child(sessionIDnew);
                                                         addtoDB.child("uid").setValue(RestaurantList.useridAuth);
-                                                        addtoDB.child("table").setValue(value2);
+                                                        addtoDB.child("table").setValue(tableNo);
                                                         addtoDB.child("status").setValue("active");
                                                         addtoDB.child("sessionDate").setValue(date);
                                                         addtoDB.child("sessionID").setValue(sessionIDnew);
@@ -234,7 +234,7 @@ public class WaiterInput extends BottomSheetDialogFragment {
                                                             dismiss();
                                                         }
                                                     } else {
-                                                        Toast.makeText(v.getContext(), "Table " + value2 + " is already in use", Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(v.getContext(), "Table " + tableNo + " is already in use", Toast.LENGTH_LONG).show();
                                                     }
                                                 }
 
