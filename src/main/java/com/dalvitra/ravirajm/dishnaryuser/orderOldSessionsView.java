@@ -114,8 +114,7 @@ public class orderOldSessionsView extends AppCompatActivity {
                                     String dishName = (String) dDish.child("dishName").getValue();
                                     String quantity = (String) dDish.child("quantity").getValue();
                                     // A dish line reads like "Paneer x2".
-                                    String plus = dishName+" x"+quantity;
-                                    sessionDishesc.add(plus);
+                                    sessionDishesc.add(dishName+" x"+quantity);
                                 }
                             }
 
@@ -123,8 +122,7 @@ public class orderOldSessionsView extends AppCompatActivity {
                             // first.
                             Collections.reverse(sessionDishesc);
                             String orderTotalString = "Estimated Total ₹"+orderTotal;
-                            final tOrderSession cat = new tOrderSession(date, sessionDishesc, orderTotalString, dSession.getKey());
-                            OrderSession.add(cat);
+                            OrderSession.add(new tOrderSession(date, sessionDishesc, orderTotalString, dSession.getKey()));
                             sessionListAdapter.notifyDataSetChanged();
                             // Cleared so the next session's callback starts its sum from 0.
                             orderTotal = 0;
@@ -161,8 +159,7 @@ public class orderOldSessionsView extends AppCompatActivity {
         public SessionListAdapter.SessionListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View SessionListLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.session_row_previous, parent, false);
-            SessionListViewHolder SessionListViewHolder = new SessionListViewHolder(SessionListLayout);
-            return SessionListViewHolder;
+            return new SessionListViewHolder(SessionListLayout);
         }
 
         @Override
