@@ -102,8 +102,7 @@ public class ViewFavDishes extends AppCompatActivity {
          */
         public void setFavDish(final String dishID, final String catID, final String resID, final Context ctx, final String city) {
             final int bind = ++binds;
-            DatabaseReference dbDish = FirebaseDatabase.getInstance().getReference();
-            dbDish.child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (bind != binds) return;
@@ -142,8 +141,8 @@ public class ViewFavDishes extends AppCompatActivity {
                         }
 
                     } else {
-                        CardView remove = dView.findViewById(R.id.view2);
-                        remove.setVisibility(View.GONE);
+                        CardView dishCard = dView.findViewById(R.id.view2);
+                        dishCard.setVisibility(View.GONE);
 
                         TextView dishName = dView.findViewById(R.id.dishName);
                         dishName.setText("Dish is no longer available");
@@ -165,8 +164,7 @@ public class ViewFavDishes extends AppCompatActivity {
          */
         public void setDishLocation(final String resID, final String city) {
             final int bind = binds;
-            DatabaseReference getResName = FirebaseDatabase.getInstance().getReference();
-            getResName.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (bind != binds) return;
