@@ -77,8 +77,8 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
 
         @Override
         public void onBindViewHolder(final OptionsListViewHolder holder, int position) {
-            final tDishOption packageModel = options.get(position);
-                holder.packageName.setText(packageModel.getname());
+            final tDishOption option = options.get(position);
+                holder.packageName.setText(option.getname());
                 holder.packageName.setTypeface(RestaurantList.typeMedium);
 
                 // Radio button ids are spaced by row, so row 0 gets 100, 101, … and row 1 gets
@@ -87,11 +87,11 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
                 holder.optionGroup.removeAllViews();
                 String chosen = optionsMap.get(String.valueOf(position));
                 int id = (position+1)*100;
-                for(int i=0;i<packageModel.getpriceList().size();i++){
+                for(int i=0;i<option.getpriceList().size();i++){
 
                     final RadioButton rb = new RadioButton(context);
                     rb.setId(id++);
-                    rb.setText(String.valueOf(packageModel.getpriceList().get(i)));
+                    rb.setText(String.valueOf(option.getpriceList().get(i)));
                     // The row position is the key into optionsMap, so each option group holds
                     // exactly one entry.
                     rb.setTag(position);
@@ -103,7 +103,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
 
                             // Tapping another button in the same group overwrites that group's
                             // entry. The stored value looks like "Large  ₹120 (Size)".
-                            optionsMap.put(String.valueOf(intex),rb.getText()+ " ("+packageModel.getname()+")");
+                            optionsMap.put(String.valueOf(intex),rb.getText()+ " ("+option.getname()+")");
                             Log.d("option"," "+optionsMap);
                         }
                     });
@@ -111,9 +111,9 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
                     // The choice stored for this row, or else the first choice, is preselected so
                     // every group has a value even if the user never taps. toggle() does not fire
                     // the click listener, so the entry is written here directly.
-                    if(chosen == null ? i==0 : chosen.equals(rb.getText()+ " ("+packageModel.getname()+")")){
+                    if(chosen == null ? i==0 : chosen.equals(rb.getText()+ " ("+option.getname()+")")){
                         rb.toggle(); int intex = Integer.parseInt(rb.getTag().toString());
-                        optionsMap.put(String.valueOf(intex),rb.getText()+ " ("+packageModel.getname()+")");
+                        optionsMap.put(String.valueOf(intex),rb.getText()+ " ("+option.getname()+")");
                         Log.d("option"," "+optionsMap);
                     }
                     // Adding the buttons to one RadioGroup makes the group keep only one checked
@@ -159,8 +159,8 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
 
         @Override
         public void onBindViewHolder(final AddonListViewHolder holder, final int position) {
-            final tDishAddon packageModel = addons.get(position);
-            holder.checkBox.setText(packageModel.getname());
+            final tDishAddon addon = addons.get(position);
+            holder.checkBox.setText(addon.getname());
             holder.checkBox.setTypeface(RestaurantList.typeRoman);
             // The row position is the key into addonsMap, which also tells a rebound row whether
             // it is checked.
@@ -201,7 +201,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
 
     OptionListAdapter optionListAdapter;
     AddonListAdapter addonListAdapter;
-    LinearLayoutManager layoutManager, layoutManager1;
+    LinearLayoutManager layoutManager, addonLayoutManager;
     ArrayList<tDishOption> options = new ArrayList<tDishOption>();
     /**
      * Both maps are keyed by adapter position as a string and feed moveNext. Their values are
@@ -245,8 +245,8 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
             });
         optionNextBtn.setTypeface(RestaurantList.typeMedium);
     dishOptionRecycler2 = v.findViewById(R.id.dishOptionRecycler2);
-    layoutManager1 = new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL,false);
-    dishOptionRecycler2.setLayoutManager(layoutManager1);
+    addonLayoutManager = new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL,false);
+    dishOptionRecycler2.setLayoutManager(addonLayoutManager);
     addonListAdapter = new AddonListAdapter(addons,getContext());
         dishOptionRecycler2.setAdapter(addonListAdapter);
 
@@ -384,8 +384,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
                 for(DataSnapshot dx :dataSnapshot.getChildren()){
                     String value = (String)dx.child("value").getValue();
                     String price = (String)dx.child("price").getValue();
-                    String optionS = value +"  \u20B9"+price;
-                    priceList.add(optionS);
+                    priceList.add(value +"  \u20B9"+price);
                 }
                 tDishOption opt = new tDishOption(optionTitle,priceList);
                 options.add(opt);
