@@ -59,9 +59,8 @@ public class DishPicViewer extends AppCompatActivity {
         public void setDprofile(String UID, final String dateString) {
             final int bind = ++binds;
 
-            DatabaseReference getUserInfo = FirebaseDatabase.getInstance().getReference().child("user-profiles").child(UID)
-                    .child("info");
-            getUserInfo.addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("user-profiles").child(UID)
+                    .child("info").addListenerForSingleValueEvent(new ValueEventListener() {
                 String urlString;
 
                 @Override
