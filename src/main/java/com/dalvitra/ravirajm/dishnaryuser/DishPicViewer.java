@@ -43,7 +43,7 @@ public class DishPicViewer extends AppCompatActivity {
             rView = itemView;
         }
 
-        public void setDimage(Context ctx, String image) {
+        public void setPhoto(Context ctx, String image) {
             ImageView dish_image = rView.findViewById(R.id.userpic);
             // fit() sizes the photo to the ImageView bounds, and centerInside keeps the whole
             // photo visible without cropping.
@@ -56,7 +56,7 @@ public class DishPicViewer extends AppCompatActivity {
          * passed in so all three are set together when that read returns. If the read is
          * cancelled, the row keeps whatever text it showed before.
          */
-        public void setDprofile(String UID, final String dateString) {
+        public void setProfile(String UID, final String dateString) {
             final int bind = ++binds;
 
             FirebaseDatabase.getInstance().getReference().child("user-profiles").child(UID)
@@ -225,8 +225,8 @@ public class DishPicViewer extends AppCompatActivity {
                 ImageView delete = viewHolder.rView.findViewById(R.id.deleteImage);
                 // Reset before setDelete, which only ever turns the button on.
                 delete.setVisibility(View.GONE);
-                viewHolder.setDimage(DishPicViewer.this.getApplicationContext(), model.getvalue());
-                viewHolder.setDprofile(model.getuid(), model.getdate());
+                viewHolder.setPhoto(DishPicViewer.this.getApplicationContext(), model.getvalue());
+                viewHolder.setProfile(model.getuid(), model.getdate());
                 viewHolder.setDelete(model.getuid(), model.getaid(), dishID);
 
                 viewHolder.rView.setOnClickListener(new View.OnClickListener() {
