@@ -112,11 +112,11 @@ public class DishSearchResults extends AppCompatActivity {
                                                                                 // dish-activity-votes/<dishID>. For example, 3
                                                                                 // children show "▲ 3", and none shows an empty
                                                                                 // string.
-                                                                                Long countCount = dataSnapshot.getChildrenCount();
-                                                                                int DishVotes = countCount.intValue();
+                                                                                Long voteCountLong = dataSnapshot.getChildrenCount();
+                                                                                int voteCountInt = voteCountLong.intValue();
                                                                                 String dishVotesString;
-                                                                                if (DishVotes > 0) {
-                                                                                    dishVotesString = "\u25B2 " + DishVotes;
+                                                                                if (voteCountInt > 0) {
+                                                                                    dishVotesString = "\u25B2 " + voteCountInt;
                                                                                 } else {
                                                                                     dishVotesString = "";
                                                                                 }

@@ -421,8 +421,8 @@ public class DishesView extends AppCompatActivity {
                                                     // The review lookup starts only after the vote count
                                                     // is known, so each dish is built once with both
                                                     // counts.
-                                                    Long countCount = dataSnapshot.getChildrenCount();
-                                                    final int DishVotes = countCount.intValue();
+                                                    Long voteCountLong = dataSnapshot.getChildrenCount();
+                                                    final int voteCountInt = voteCountLong.intValue();
 
                                                     db.child("dish-activity-reviews").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
@@ -430,7 +430,7 @@ public class DishesView extends AppCompatActivity {
                                                             Long reviewCountLong = dataSnapshot.getChildrenCount();
                                                             final int reviewCountInt = reviewCountLong.intValue();
 
-                                                            tGuestDish g = new tGuestDish(dishName, dishDes, dishPrice, dishID, dishPicLink, DishVotes, reviewCountInt, isVeg, isRecomm, isRealDishImage, cat, isCustom, isAvail
+                                                            tGuestDish g = new tGuestDish(dishName, dishDes, dishPrice, dishID, dishPicLink, voteCountInt, reviewCountInt, isVeg, isRecomm, isRealDishImage, cat, isCustom, isAvail
                                                             );
                                                             tGuestDishes.add(g);
 
@@ -521,8 +521,8 @@ public class DishesView extends AppCompatActivity {
                                             db.child("dish-activity-votes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                                    Long countCount = dataSnapshot.getChildrenCount();
-                                                    final int DishVotes = countCount.intValue();
+                                                    Long voteCountLong = dataSnapshot.getChildrenCount();
+                                                    final int voteCountInt = voteCountLong.intValue();
 
                                                     db.child("dish-activity-reviews").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
@@ -530,7 +530,7 @@ public class DishesView extends AppCompatActivity {
                                                             Long reviewCountLong = dataSnapshot.getChildrenCount();
                                                             final int reviewCountInt = reviewCountLong.intValue();
 
-                                                            tGuestDish g = new tGuestDish(dishName, dishDes, dishPrice, dishID, dishPicLink, DishVotes, reviewCountInt, isVeg, isRecomm, isRealDishImage, cat, isCustom, isAvail
+                                                            tGuestDish g = new tGuestDish(dishName, dishDes, dishPrice, dishID, dishPicLink, voteCountInt, reviewCountInt, isVeg, isRecomm, isRealDishImage, cat, isCustom, isAvail
                                                             );
                                                             tGuestDishes.add(g);
 

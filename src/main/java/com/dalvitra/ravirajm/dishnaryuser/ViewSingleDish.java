@@ -508,10 +508,10 @@ public class ViewSingleDish extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each voter is one child keyed by user ID, so the child count is the vote total.
                 // For example, 4 children show "▲4" and 0 shows "▲ vote".
-                Long countCount = dataSnapshot.getChildrenCount();
-                int DishVotes = countCount.intValue();
-                if (DishVotes > 0) {
-                   dishVotes.setText("▲" + DishVotes);
+                Long voteCountLong = dataSnapshot.getChildrenCount();
+                int voteCountInt = voteCountLong.intValue();
+                if (voteCountInt > 0) {
+                   dishVotes.setText("▲" + voteCountInt);
                 } else {
                       dishVotes.setText("▲ vote");
                 }
