@@ -19,7 +19,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
 public class ViewResReviews extends AppCompatActivity {
-    RecyclerView reReviews;
+    RecyclerView resReviews;
     String resID,locationString;
     DatabaseReference db;
 
@@ -39,14 +39,14 @@ public class ViewResReviews extends AppCompatActivity {
 
         db = FirebaseDatabase.getInstance().getReference();
 
-        reReviews = findViewById(R.id.resReviews);
+        resReviews = findViewById(R.id.resReviews);
         // Reversed, bottom-stacked layout so the latest keys are shown first
         layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         // With reverse layout, the end of the list is at the top, so a short list of reviews sits
         // at the top of the screen rather than the bottom.
         layoutManager.setStackFromEnd(true);
         layoutManager.setReverseLayout(true);
-        reReviews.setLayoutManager(layoutManager);
+        resReviews.setLayoutManager(layoutManager);
 
 
         locationTitle = findViewById(R.id.locationtitleRev);
@@ -63,7 +63,7 @@ public class ViewResReviews extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The list follows the reviews live until the screen goes.
-        ((FirebaseRecyclerAdapter<?, ?>) reReviews.getAdapter()).cleanup();
+        ((FirebaseRecyclerAdapter<?, ?>) resReviews.getAdapter()).cleanup();
     }
     @Override
     public boolean onOptionsItemSelected (MenuItem item){
@@ -101,7 +101,7 @@ public class ViewResReviews extends AppCompatActivity {
                     }
                 };
 
-        reReviews.setAdapter(firebaseRecyclerAdapter);
+        resReviews.setAdapter(firebaseRecyclerAdapter);
     }
 
 
