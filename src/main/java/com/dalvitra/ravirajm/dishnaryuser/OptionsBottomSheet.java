@@ -99,11 +99,11 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
                     rb.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            int intex = Integer.parseInt(rb.getTag().toString());
+                            int index = Integer.parseInt(rb.getTag().toString());
 
                             // Tapping another button in the same group overwrites that group's
                             // entry. The stored value looks like "Large  ₹120 (Size)".
-                            optionsMap.put(String.valueOf(intex),rb.getText()+ " ("+option.getname()+")");
+                            optionsMap.put(String.valueOf(index),rb.getText()+ " ("+option.getname()+")");
                             Log.d("option"," "+optionsMap);
                         }
                     });
@@ -112,8 +112,8 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
                     // every group has a value even if the user never taps. toggle() does not fire
                     // the click listener, so the entry is written here directly.
                     if(chosen == null ? i==0 : chosen.equals(rb.getText()+ " ("+option.getname()+")")){
-                        rb.toggle(); int intex = Integer.parseInt(rb.getTag().toString());
-                        optionsMap.put(String.valueOf(intex),rb.getText()+ " ("+option.getname()+")");
+                        rb.toggle(); int index = Integer.parseInt(rb.getTag().toString());
+                        optionsMap.put(String.valueOf(index),rb.getText()+ " ("+option.getname()+")");
                         Log.d("option"," "+optionsMap);
                     }
                     // Adding the buttons to one RadioGroup makes the group keep only one checked
@@ -169,16 +169,16 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int intex = Integer.parseInt(holder.checkBox.getTag().toString());
+                    int index = Integer.parseInt(holder.checkBox.getTag().toString());
                     // Checking stores "<label> (Add-on)" under the row key; unchecking removes
                     // that key.
                     if(holder.checkBox.isChecked()){
-                        addonsMap.put(String.valueOf(intex),holder.checkBox.getText().toString()+" (Add-on)");
+                        addonsMap.put(String.valueOf(index),holder.checkBox.getText().toString()+" (Add-on)");
                         Log.d("addons"," "+addonsMap );
                     }
                     else {
-                        if(!addonsMap.get(String.valueOf(intex)).isEmpty()){
-                            addonsMap.remove(String.valueOf(intex));
+                        if(!addonsMap.get(String.valueOf(index)).isEmpty()){
+                            addonsMap.remove(String.valueOf(index));
                             Log.d("addons"," "+addonsMap );}
                     }
                 }
