@@ -76,7 +76,7 @@ public class DishesView extends AppCompatActivity {
     String res_ID, resName;
     TextView resnameCat;
     Button seeorderbutton, seeorderbutton2;
-    TextView menuCatActualTitle, textView9veg2, textView9veg2r;
+    TextView menuCatActualTitle, vegLegend, recommendsLegend;
     public FrameLayout seeorderholder;
     ImageView menusw, animateCartImage;
     CardView animateCartImageCard;
@@ -219,27 +219,27 @@ public class DishesView extends AppCompatActivity {
         }
         dishviewLoading = findViewById(R.id.dishviewLoading);
         dishviewLoading.setBackgroundColor(Color.WHITE);
-        textView9veg2 = findViewById(R.id.textView99veg);
-        textView9veg2.setTypeface(RestaurantList.typeBook);
-        textView9veg2.setText("");
+        vegLegend = findViewById(R.id.textView99veg);
+        vegLegend.setTypeface(RestaurantList.typeBook);
+        vegLegend.setText("");
         String veg = "V";
         SpannableString styledText = new SpannableString(veg);
         // Each span uses flags 0, and all three cover the whole one-character marker.
         styledText.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, veg.length(), 0);
         styledText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.vegGreen)), 0, veg.length(), 0);
         styledText.setSpan(new RelativeSizeSpan(1.5f), 0, veg.length(), 0);
-        textView9veg2.append(styledText);
-        textView9veg2.append("  indicates 'Vegetarian'");
-        textView9veg2r = findViewById(R.id.textView9veg2);
-        textView9veg2r.setTypeface(RestaurantList.typeBook);
-        textView9veg2r.setText("");
+        vegLegend.append(styledText);
+        vegLegend.append("  indicates 'Vegetarian'");
+        recommendsLegend = findViewById(R.id.textView9veg2);
+        recommendsLegend.setTypeface(RestaurantList.typeBook);
+        recommendsLegend.setText("");
         String rec = "\u2605";
         SpannableString styledTextr = new SpannableString(rec);
         styledTextr.setSpan(new StyleSpan(Typeface.BOLD), 0, rec.length(), 0);
         styledTextr.setSpan(new ForegroundColorSpan(Color.GRAY), 0, rec.length(), 0);
         styledTextr.setSpan(new RelativeSizeSpan(1.5f), 0, rec.length(), 0);
-        textView9veg2r.append(styledTextr);
-        textView9veg2r.append("  indicates 'Restaurant Recommends'");
+        recommendsLegend.append(styledTextr);
+        recommendsLegend.append("  indicates 'Restaurant Recommends'");
         segmented2 = findViewById(R.id.segmented2);
         // Without a drink menu the food/drink switch is removed from the layout.
         if(hasDrinkMenu == true){
