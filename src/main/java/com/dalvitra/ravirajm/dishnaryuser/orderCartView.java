@@ -595,7 +595,7 @@ public class orderCartView extends AppCompatActivity {
     }
 
 
-    public class cartListAdapter extends RecyclerView.Adapter<cartListAdapter.BankListViewHolder> {
+    public class cartListAdapter extends RecyclerView.Adapter<cartListAdapter.CartListViewHolder> {
 
         public Context context;
         ArrayList<tOrderCart> cartItems;
@@ -607,7 +607,7 @@ public class orderCartView extends AppCompatActivity {
             this.context = context;
         }
 
-        public class BankListViewHolder extends RecyclerView.ViewHolder {
+        public class CartListViewHolder extends RecyclerView.ViewHolder {
             TextView txtTitle;
             TextView txtSubTitle;
 
@@ -615,7 +615,7 @@ public class orderCartView extends AppCompatActivity {
             TextView catName,quantityCounter, qtytitle, addons;
 
 
-            public BankListViewHolder(View itemView) {
+            public CartListViewHolder(View itemView) {
                 super(itemView);
                 this.txtTitle = itemView.findViewById(R.id.orderCartDishName);
                 this.txtSubTitle = itemView.findViewById(R.id.orderCartDishPrice);
@@ -645,16 +645,16 @@ public class orderCartView extends AppCompatActivity {
 
         //The view type is the layout resource to inflate
         @Override
-        public BankListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CartListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View cartRowLayout = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-            BankListViewHolder cartRowHolder = new BankListViewHolder(cartRowLayout);
+            CartListViewHolder cartRowHolder = new CartListViewHolder(cartRowLayout);
             return cartRowHolder;
 
         }
 
         //Set the views in each item.
         @Override
-        public void onBindViewHolder(BankListViewHolder holder, final int position) {
+        public void onBindViewHolder(CartListViewHolder holder, final int position) {
 
             if(DishesView.tOrderCart.size() != 0) {
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
