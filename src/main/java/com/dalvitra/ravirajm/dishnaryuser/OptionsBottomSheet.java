@@ -71,8 +71,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
         @Override
         public OptionsListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View OptionsListLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_option_row,parent,false);
-            OptionsListViewHolder optionsListViewHolder = new OptionsListViewHolder(OptionsListLayout);
-            return optionsListViewHolder;
+            return new OptionsListViewHolder(OptionsListLayout);
         }
 
         @Override
@@ -153,8 +152,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
         @Override
         public AddonListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View AddonListLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_addon_row,parent,false);
-            AddonListViewHolder addonListViewHolder = new AddonListViewHolder(AddonListLayout);
-            return addonListViewHolder;
+            return new AddonListViewHolder(AddonListLayout);
         }
 
         @Override

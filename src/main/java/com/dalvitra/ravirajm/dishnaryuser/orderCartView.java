@@ -647,8 +647,7 @@ public class orderCartView extends AppCompatActivity {
         @Override
         public CartListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View cartRowLayout = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-            CartListViewHolder cartRowHolder = new CartListViewHolder(cartRowLayout);
-            return cartRowHolder;
+            return new CartListViewHolder(cartRowLayout);
 
         }
 
@@ -938,8 +937,7 @@ public class orderCartView extends AppCompatActivity {
         @Override
         public SessionListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View SessionListLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.session_row, parent, false);
-            SessionListViewHolder SessionListViewHolder = new SessionListViewHolder(SessionListLayout);
-            return SessionListViewHolder;
+            return new SessionListViewHolder(SessionListLayout);
         }
 
         //Set the views in each item.
