@@ -720,8 +720,7 @@ public class DishesView extends AppCompatActivity {
             final TextView CategoryCount = cView.findViewById(R.id.cat_count);
             CategoryName.setTypeface(RestaurantList.typeBook);
             CategoryCount.setTypeface(RestaurantList.typeBook);
-            DatabaseReference dbDishCount = FirebaseDatabase.getInstance().getReference();
-            dbDishCount.child(RestaurantList.selectedCity).child("Restaurants").child(resIDforcount).child("Categories").child(catID).child("Dishes").addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(RestaurantList.selectedCity).child("Restaurants").child(resIDforcount).child("Categories").child(catID).child("Dishes").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     CategoryName.setText(Category);

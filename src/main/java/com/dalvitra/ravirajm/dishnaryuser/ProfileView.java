@@ -356,8 +356,7 @@ public class ProfileView extends AppCompatActivity {
             actyLocation.setTypeface(RestaurantList.typeBook);
 
             final int bind = ++binds;
-            DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
-            dbDish.child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (bind != binds) return;
@@ -389,8 +388,7 @@ public class ProfileView extends AppCompatActivity {
                             Picasso.with(ctx).load(dish_pic).fit().centerCrop().into(actyPic);
                         }
 
-                        DatabaseReference getResName=FirebaseDatabase.getInstance().getReference();
-                        getResName.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
+                        FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshotresname) {
                                 if (bind != binds) return;
@@ -454,8 +452,7 @@ public class ProfileView extends AppCompatActivity {
             actyLocation.setTypeface(RestaurantList.typeBook);
 
             final int bind = ++binds;
-            DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
-            dbDish.child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (bind != binds) return;
@@ -471,8 +468,7 @@ public class ProfileView extends AppCompatActivity {
                         Picasso.with(ctx).load(url).fit().centerCrop().into(actyPic);
                         actyRev.setVisibility(View.GONE);
 
-                        DatabaseReference getResName=FirebaseDatabase.getInstance().getReference();
-                        getResName.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
+                        FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshotresname) {
                                 if (bind != binds) return;
@@ -530,8 +526,7 @@ public class ProfileView extends AppCompatActivity {
             actyLocation.setTypeface(RestaurantList.typeBook);
 
             final int bind = ++binds;
-            DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
-            dbDish.child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (bind != binds) return;
@@ -561,8 +556,7 @@ public class ProfileView extends AppCompatActivity {
                             Picasso.with(ctx).load(dish_pic).fit().centerCrop().into(actyPic);
                         }
 
-                        DatabaseReference getResName=FirebaseDatabase.getInstance().getReference();
-                        getResName.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
+                        FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshotresname) {
                                 if (bind != binds) return;
@@ -620,8 +614,7 @@ public class ProfileView extends AppCompatActivity {
             actyLocation.setTypeface(RestaurantList.typeBook);
 
             final int bind = ++binds;
-            DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
-            dbDish.child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).child("Categories").child(catID).child("Dishes").child(dishID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (bind != binds) return;
@@ -650,8 +643,7 @@ public class ProfileView extends AppCompatActivity {
                             Picasso.with(ctx).load(dish_pic).fit().centerCrop().into(actyPic);
                         }
 
-                        DatabaseReference getResName=FirebaseDatabase.getInstance().getReference();
-                        getResName.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
+                        FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshotresname) {
                                 if (bind != binds) return;
@@ -709,8 +701,7 @@ public class ProfileView extends AppCompatActivity {
             actyLocation.setTypeface(RestaurantList.typeBook);
 
             final int bind = ++binds;
-            DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
-            dbDish.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (bind != binds) return;
@@ -770,8 +761,7 @@ public class ProfileView extends AppCompatActivity {
             actyLocation.setTypeface(RestaurantList.typeBook);
 
             final int bind = ++binds;
-            DatabaseReference dbDish=FirebaseDatabase.getInstance().getReference();
-            dbDish.child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(city).child("Restaurants").child(resID).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (bind != binds) return;

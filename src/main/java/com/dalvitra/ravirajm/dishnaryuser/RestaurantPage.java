@@ -845,10 +845,9 @@ public class RestaurantPage extends AppCompatActivity {
 
                 // Check for existing photos
 
-                DatabaseReference getOutletpic = FirebaseDatabase.getInstance().getReference();
                 // Reads this outlet's photos in key order into a list of this row's own, made
                 // anew on each bind.
-                getOutletpic.child(selectedCity).child("Restaurants").child(model.getoriginID()).child("outlets").child(model.getoutletID()).child("photos").orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
+                FirebaseDatabase.getInstance().getReference().child(selectedCity).child("Restaurants").child(model.getoriginID()).child("outlets").child(model.getoutletID()).child("photos").orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
@@ -937,8 +936,7 @@ public class RestaurantPage extends AppCompatActivity {
          * into the same ImageView in key order, so the last one is the one displayed.
          */
         public void setPhoto(String outletID, String originID) {
-            DatabaseReference getOutletpic = FirebaseDatabase.getInstance().getReference();
-            getOutletpic.child(selectedCity).child("Restaurants").child(originID).child("outlets").child(outletID).child("photos").orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child(selectedCity).child("Restaurants").child(originID).child("outlets").child(outletID).child("photos").orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot.exists()) {

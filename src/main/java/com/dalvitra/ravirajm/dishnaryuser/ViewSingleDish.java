@@ -398,8 +398,7 @@ public class ViewSingleDish extends AppCompatActivity {
          * photo.
          */
         public void setProfile(String uid) {
-            DatabaseReference db = FirebaseDatabase.getInstance().getReference();
-            db.child("user-profiles").child(uid).child("info").addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("user-profiles").child(uid).child("info").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String nameString = (String) dataSnapshot.child("name").getValue();
